@@ -1,0 +1,550 @@
+package com.solrivik.radiotuner.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.solrivik.radiotuner.Preference;
+import com.solrivik.radiotuner.R;
+import com.solrivik.radiotuner.activities.AlarmActivity;
+import com.solrivik.radiotuner.activities.DrawerActivity;
+import com.solrivik.radiotuner.activities.MainActivity;
+import com.solrivik.radiotuner.adapters.AdapterRadio;
+import com.solrivik.radiotuner.models.ItemRadio;
+import com.solrivik.radiotuner.utils.AppBarLayoutBehavior;
+import com.solrivik.radiotuner.utils.Constant;
+import com.solrivik.radiotuner.utils.DatabaseHandler;
+import com.solrivik.radiotuner.utils.Tools;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FragmentTabLayout extends Fragment {
+
+    public static final int tab_count = 5;
+    /**
+     * These are static, so they refer to the views of the most recently created instance.
+     */
+    public static ViewPager viewPager;
+    public static TabLayout tabLayout;
+    private MainActivity mainActivity;
+    private AppCompatImageView bt_clear;
+    private DatabaseHandler databaseHandler;
+    private EditText searchEditText;
+    public static final int noOfrecords = 10;
+    private ArrayList<ItemRadio> data;
+    private RelativeLayout mRRR;
+    private Toolbar mToolbar;
+    private TabLayout mTablayout;
+    private Toolbar toolbar;
+    Tools tools;
+    final Preference prefs = new Preference();
+    boolean isLoading = false;
+    AdapterRadio adapterRadio;
+    Button btn_empty_retry, btn_failed_retry;
+    Tools tools2;
+    ProgressBar progressBar;
+    View lyt_empty, lyt_failed;
+    private int pageNo = 0;
+    LinearLayoutManager linearLayoutManager;
+    RecyclerView recyclerView;
+    private CharSequence charSequence = null;
+    ArrayList<ItemRadio> itemRadios;
+    ArrayList<String> filterdNames;
+    AppCompatImageView img_menu, img_timer;
+
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must be a MainActivity, otherwise this cast throws ClassCastException.
+        this.mainActivity = ((MainActivity) context);
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.lyt_tab, container, false);
+        View findViewById = rootView.findViewById(R.id.tab_appbar_layout);
+        ((CoordinatorLayout.LayoutParams) ((AppBarLayout) findViewById).getLayoutParams()).setBehavior(new AppBarLayoutBehavior());
+        this.img_menu = rootView.findViewById(R.id.toolbar_menu);
+        this.img_timer = rootView.findViewById(R.id.toolbar_timer);
+        prefs.setCheckSleepTime();
+
+        tabLayout = rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        // With the limit equal to tab_count (5), all five tab fragments stay alive instead of
+        // being destroyed when swiped away.
+        viewPager.setOffscreenPageLimit(tab_count);
+        tools = new Tools(getLifecycleActivity());
+
+        this.toolbar = rootView.findViewById(R.id.toolbar);
+        setupToolbar();
+
+        this.mRRR = rootView.findViewById(R.id.abcd);
+        this.searchEditText = rootView.findViewById(R.id.toolbar_editText);
+        this.mRRR = rootView.findViewById(R.id.rrr);
+        this.mTablayout = rootView.findViewById(R.id.tabs);
+        this.mToolbar = rootView.findViewById(R.id.toolbar);
+        this.mToolbar.setVisibility(View.GONE);
+        this.mRRR.setVisibility(View.GONE);
+        this.searchEditText.addTextChangedListener(new TextWatcher() {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.toString().trim().length() != 0) {
+                    viewPager.setVisibility(View.GONE);
+                    mTablayout.setVisibility(View.GONE);
+                    mToolbar.setVisibility(View.GONE);
+                    mRRR.setVisibility(View.VISIBLE);
+                    return;
+                }
+                viewPager.setVisibility(View.VISIBLE);
+                mTablayout.setVisibility(View.VISIBLE);
+                mRRR.setVisibility(View.GONE);
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+        });
+
+        // Set up ViewPager
+        viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
+        viewPager.setCurrentItem(0);
+        // This is posted so the tabs are bound after the views are laid out. Tab labels come from
+        // MyAdapter.getPageTitle.
+        tabLayout.post(() -> tabLayout.setupWithViewPager(viewPager));
+
+        this.img_timer.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent = new Intent(FragmentTabLayout.this.getLifecycleActivity(), AlarmActivity.class);
+                // FLAG_ACTIVITY_NEW_TASK starts AlarmActivity as a new task instead of inside this
+                // activity's stack.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                Toast.makeText(FragmentTabLayout.this.mainActivity, getString(R.string.title_timer), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        this.img_menu.setOnClickListener(v -> startActivity(new Intent(FragmentTabLayout.this.getLifecycleActivity(), DrawerActivity.class)));
+        this.filterdNames = new ArrayList<>();
+        this.bt_clear = rootView.findViewById(R.id.toolbar_clear);
+        this.bt_clear.setVisibility(View.GONE);
+        this.itemRadios = new ArrayList<>();
+        this.searchEditText.addTextChangedListener(this.textWatcher);
+
+        this.bt_clear.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Setting empty text fires all three watchers, which also restarts the search at
+                // offset 0. The keyboard is then hidden explicitly.
+                searchEditText.setText("");
+                bt_clear.setVisibility(View.GONE);
+                img_timer.setVisibility(View.VISIBLE);
+                viewPager.setVisibility(View.VISIBLE);
+                mTablayout.setVisibility(View.VISIBLE);
+                mRRR.setVisibility(View.GONE);
+                ((InputMethodManager) FragmentTabLayout.this.getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(FragmentTabLayout.this.searchEditText.getWindowToken(), 0);
+            }
+        });
+
+        // Returning false lets the EditText still handle the touch (focus, cursor and keyboard).
+        // ACTION_UP swaps the timer icon for the clear button.
+        this.searchEditText.setOnTouchListener((v, event) -> {
+            if (MotionEvent.ACTION_UP == event.getAction()) {
+                bt_clear.setVisibility(View.VISIBLE);
+                img_timer.setVisibility(View.GONE);
+            }
+            return false;
+        });
+
+        // The first request is sent before any text is entered, with pageNo at 0.
+        getData();
+
+        // This is the third watcher on the same field. Every change, including clearing it, resets
+        // pageNo to 0, empties itemRadios and starts a new request, so each keystroke sends one
+        // request.
+        this.searchEditText.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable editable) {
+            }
+
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                pageNo = 0;
+                itemRadios.clear();
+                getData();
+            }
+
+        });
+
+        this.tools2 = new Tools(getLifecycleActivity());
+        this.progressBar = rootView.findViewById(R.id.progressBar_fs);
+        this.lyt_empty = rootView.findViewById(R.id.lyt_empty);
+        this.lyt_failed = rootView.findViewById(R.id.lyt_no_network);
+        this.btn_empty_retry = rootView.findViewById(R.id.btn_empty_retry);
+        this.btn_failed_retry = rootView.findViewById(R.id.btn_failed_retry);
+        this.recyclerView = rootView.findViewById(R.id.recyclerView);
+        this.linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        this.recyclerView.setLayoutManager(this.linearLayoutManager);
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // Paging starts only while scrolling up (dy < 0) and only when the row at position
+                // 1 becomes the first fully visible row. isLoading blocks repeat requests and is
+                // cleared only after a loadmore response yields at least one station.
+                if (dy < 0 && !isLoading) {
+                    if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 1) {
+                        isLoading = true;
+                        // Integer division by 10 turns the current list size into pageNo: 25 items
+                        // give 2 and 9 items give 0. This value is passed unchanged as the offset
+                        // parameter.
+                        pageNo = returnPageIndex(itemRadios.size());
+                        loadmore();
+                    }
+                }
+            }
+
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+        });
+
+        this.btn_empty_retry.setOnClickListener(v -> searchAction());
+        this.btn_failed_retry.setOnClickListener(v -> searchAction());
+
+        return rootView;
+    }
+
+    private void setupToolbar() {
+        this.toolbar.setTitle(getString(R.string.app_name));
+        this.mainActivity.setSupportActionBar(this.toolbar);
+    }
+
+    private int returnPageIndex(int size) {
+        return size / 10;
+    }
+
+    /**
+     * With a network connection, only a blank query gives feedback, as a toast. Without one, the
+     * failure layout is shown.
+     */
+    private void searchAction() {
+        if (this.tools.isNetworkAvailable()) {
+            if (this.searchEditText.getText().toString().trim().equals("")) {
+                Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.msg_search_input), Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            this.lyt_failed.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void getData() {
+
+        this.itemRadios.clear();
+        // The query text is passed through Uri.encode, so spaces, '&' and '=' in a station name
+        // cannot split the query string. Each request asks for at most 10 stations.
+        String url = "https://de1.api.radio-browser.info/json/stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo + "&limit=" + 10;
+        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
+            try {
+                // The list is cleared again when the response arrives. It then holds only the
+                // stations from this response.
+                this.itemRadios.clear();
+                JSONArray jsonArray = new JSONArray(response);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject object = jsonArray.getJSONObject(i);
+                    ItemRadio items = new ItemRadio();
+                    // The id is the index within this response, so ids restart at 0 on every
+                    // request and repeat across pages.
+                    items.setId(String.valueOf(i));
+                    // getString throws JSONException when a key is missing. Parsing then stops,
+                    // and the stations added before it stay in the list.
+                    items.setRadio_id(object.getString("stationuuid"));
+                    items.setRadio_name(object.getString("name"));
+                    items.setRadio_image(object.getString("favicon"));
+                    items.setRadio_url(object.getString("url"));
+                    this.itemRadios.add(items);
+                    this.filterdNames.add(object.getString("name"));
+                    setAdapterToRecyclerView();
+                    // Constant.item_radio is seeded only while it is empty. It takes the stations
+                    // parsed so far, and the first one is shown by MainActivity.
+                    if ((Constant.item_radio.size() == 0) | (Constant.item_radio.isEmpty())) {
+                        Constant.item_radio.addAll(this.itemRadios);
+                        ((MainActivity) this.getLifecycleActivity()).changeText(Constant.item_radio.get(0));
+                    }
+                    // addFavorite attaches its listener to the current adapterRadio. It must run
+                    // after setAdapterToRecyclerView, because every new adapter starts without the
+                    // overflow listener.
+                    addFavorite();
+                    lyt_empty.setVisibility(View.GONE);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }, error -> {
+            error.getMessage();
+            Toast.makeText(getLifecycleActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
+        });
+        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 50000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+            }
+        });
+        requestQueue.add(jsonObjectRequest);
+    }
+
+    private void loadmore() {
+
+        String url = "https://de1.api.radio-browser.info/json/stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo + "&limit=" + 10;
+        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
+            try {
+                // Unlike getData, results here are appended through the existing adapter instead
+                // of replacing it.
+                ArrayList<ItemRadio> NewArray = new ArrayList<>();
+                JSONArray jsonArray = new JSONArray(response);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    // NewArray is cleared on each pass, so every addItem call hands the adapter
+                    // exactly one station.
+                    NewArray.clear();
+                    JSONObject object = jsonArray.getJSONObject(i);
+                    ItemRadio items = new ItemRadio();
+                    items.setId(String.valueOf(i));
+                    items.setRadio_id(object.getString("stationuuid"));
+                    items.setRadio_name(object.getString("name"));
+                    items.setRadio_image(object.getString("favicon"));
+                    items.setRadio_url(object.getString("url"));
+                    NewArray.add(items);
+
+                    if (NewArray.size() != 0) {
+                        adapterRadio.addItem(NewArray);
+                    }
+
+                    isLoading = false;
+                    this.filterdNames.add(object.getString("name"));
+                    if ((Constant.item_radio.size() == 0) | (Constant.item_radio.isEmpty())) {
+                        Constant.item_radio.addAll(this.itemRadios);
+                        ((MainActivity) this.getLifecycleActivity()).changeText(Constant.item_radio.get(0));
+                    }
+                    addFavorite();
+                    lyt_empty.setVisibility(View.GONE);
+
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }, error -> {
+
+            error.getMessage();
+            Toast.makeText(getLifecycleActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
+
+        });
+        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 50000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+            }
+        });
+        requestQueue.add(jsonObjectRequest);
+    }
+
+    /**
+     * A new adapter is built over itemRadios on every call. setEmpty then switches between the
+     * list and the empty layout.
+     */
+    public void setAdapterToRecyclerView() {
+        adapterRadio = new AdapterRadio(getLifecycleActivity(), itemRadios);
+        recyclerView.setAdapter(adapterRadio);
+        setEmpty();
+    }
+
+    public void addFavorite() {
+
+        adapterRadio.setOnItemOverflowClickListener((view, newsModel, pos) -> {
+            PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), view);
+            popupMenu.getMenuInflater().inflate(R.menu.menu_popup, popupMenu.getMenu());
+            popupMenu.setOnMenuItemClickListener(item -> {
+                switch(item.getItemId()) {
+                    case R.id.menu_context_share:
+                        // Html.fromHtml removes markup from the station name and the share text
+                        // before they go into plain text.
+                        String title = Html.fromHtml(newsModel.getRadio_name()).toString();
+                        String shareContent = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
+                        Intent shareIntent = new Intent();
+                        shareIntent.setAction(Intent.ACTION_SEND);
+                        // The shared text is the station name, the share message, and a Play Store
+                        // link built from this app's package name.
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + shareContent + "\n\nhttps://play.google.com/store/apps/details?id=" + getLifecycleActivity().getPackageName());
+                        shareIntent.setType("text/plain");
+                        startActivity(shareIntent);
+                        return true;
+
+                    case R.id.menu_context_favorite:
+                        if (charSequence.equals(getString(R.string.option_set_favorite))) {
+                            databaseHandler.AddtoFavorite(new ItemRadio(newsModel.getRadio_id(), newsModel.getRadio_name(), newsModel.getRadio_image(), newsModel.getRadio_url(), newsModel.getCategory_name()));
+                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                        } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
+                            databaseHandler.RemoveFav(new ItemRadio(newsModel.getRadio_id()));
+                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
+                        }
+                        return true;
+                }
+                return false;
+            });
+            popupMenu.show();
+
+            // The favorite title and charSequence are set after show() returns but before any menu
+            // click can be delivered on the main thread. So the click handler at 386 sees the
+            // state for this station.
+            databaseHandler = new DatabaseHandler(getLifecycleActivity());
+            data = databaseHandler.getFavRow(newsModel.getRadio_id());
+            // With no stored row the item offers "set favorite". With a row whose id matches this
+            // station it offers "unset favorite".
+            if ((data.size() == 0) | (data.isEmpty())) {
+                popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
+                charSequence = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
+            } else if (data.get(0).getRadio_id().equals(newsModel.getRadio_id())) {
+                popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
+                charSequence = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
+            }
+        });
+    }
+
+    /**
+     * The progress bar is hidden in both cases. An empty list shows lyt_empty in place of the
+     * RecyclerView.
+     */
+    public void setEmpty() {
+        this.progressBar.setVisibility(View.GONE);
+        if (this.itemRadios.size() <= 0) {
+            this.recyclerView.setVisibility(View.GONE);
+            this.lyt_empty.setVisibility(View.VISIBLE);
+            return;
+        }
+        this.recyclerView.setVisibility(View.VISIBLE);
+        this.lyt_empty.setVisibility(View.GONE);
+    }
+
+
+    class MyAdapter extends FragmentPagerAdapter {
+
+        public MyAdapter(FragmentManager fm) {
+            // Only the visible tab reaches RESUMED. The other pages stop at STARTED.
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        }
+
+        /**
+         * Positions 0–4 must stay in the same order as getPageTitle and within tab_count. getCount
+         * keeps the null branch from being reached.
+         */
+        public Fragment getItem(int position) {
+
+            switch(position) {
+                case 0:
+                    return new FragmentLocal();
+                case 1:
+                    return new FragmentTopRadio();
+                case 2:
+                    return new FragmentRecents();
+                case 3:
+                    return new FragmentFavorite();
+                case 4:
+                    return new FragmentRadio();
+            }
+            return null;
+        }
+
+        public int getCount() {
+            return tab_count;
+        }
+
+        public CharSequence getPageTitle(int position) {
+
+            switch(position) {
+                case 0:
+                    return FragmentTabLayout.this.getResources().getString(R.string.tab_local);
+                case 1:
+                    return FragmentTabLayout.this.getResources().getString(R.string.tab_topradios);
+                case 2:
+                    return FragmentTabLayout.this.getResources().getString(R.string.tab_recent);
+                case 3:
+                    return FragmentTabLayout.this.getResources().getString(R.string.tab_fav);
+                case 4:
+                    return FragmentTabLayout.this.getResources().getString(R.string.tab_all);
+            }
+            return null;
+        }
+    }
+
+    final TextWatcher textWatcher = new TextWatcher() {
+        public void afterTextChanged(Editable editable) {
+        }
+
+        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        }
+
+        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            // Text that is only whitespace counts as blank and hides the clear button.
+            if (charSequence.toString().trim().length() != 0) {
+                FragmentTabLayout.this.bt_clear.setVisibility(View.VISIBLE);
+            } else {
+                FragmentTabLayout.this.bt_clear.setVisibility(View.GONE);
+            }
+        }
+    };
+}
