@@ -173,6 +173,8 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
+        RateThisApp.onCreate(this);
+        RateThisApp.showRateDialogIfNeeded(this);
 
         inAppUpdateManager =
                 InAppUpdateManager.Builder(this, REQ_CODE_VERSION_UPDATE)

@@ -101,7 +101,7 @@ public class FragmentLocal extends Fragment {
         lyt_parent = v.findViewById(R.id.local_lyt_parent);
         mSelectCountryLayout = v.findViewById(R.id.relative_select_country);
         arrayList_state = new ArrayList<>();
-        tools = new Tools(getLifecycleActivity());
+        tools = new Tools(getActivity());
 
         ed__search_text = v.findViewById(R.id.text);
         arrayList_radio_latest = new ArrayList<>();
@@ -121,10 +121,10 @@ public class FragmentLocal extends Fragment {
 
         // Recycler View
         recyclerView = v.findViewById(R.id.local_recyclerView);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getLifecycleActivity(), calculateNumberOfColumns());
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), calculateNumberOfColumns());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
-        adapterRadio = new AdapterRadio(getLifecycleActivity(), arrayList_radio_latest);
+        adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
         recyclerView.setAdapter(adapterRadio);
 
 
@@ -178,7 +178,7 @@ public class FragmentLocal extends Fragment {
                 btn_select_state.setVisibility(View.VISIBLE);
 
 
-                InputMethodManager inputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(ed__country_name.getWindowToken(), 0);
 
                 swipeRefreshLayout.setEnabled(true);
@@ -193,7 +193,7 @@ public class FragmentLocal extends Fragment {
             listView.setDivider(null);
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             // Implementing the filterable ListView
-            final ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(),
+            final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                     R.layout.layout_listview, R.id.list_content, arrayList_state);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener((adapterView, view1, i, l) -> {
@@ -208,7 +208,7 @@ public class FragmentLocal extends Fragment {
 
                 ed__country_name.setText("");
 
-                InputMethodManager inputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(ed__country_name.getWindowToken(), 0);
 
                 swipeRefreshLayout.setEnabled(true);
@@ -352,7 +352,7 @@ public class FragmentLocal extends Fragment {
     private void RadioTask(String Sceene) {
         arrayList_radio_latest.clear();
         showRefresh(true);
-        String url = "https://de1.api.radio-browser.info/json/stations/bycountry/" + Sceene;
+        String url = Constant.api_url + "stations/bycountry/" + Sceene;
 
         // Only spaces are encoded, for example "United Kingdom" becomes "United%20Kingdom". Other
         // characters go into the URL as they are.
@@ -379,7 +379,7 @@ public class FragmentLocal extends Fragment {
                             // The adapter is rebuilt and rebound after every parsed station. That
                             // is why addFavorite runs inside the loop: its overflow listener must
                             // sit on the adapter currently shown.
-                            adapterRadio = new AdapterRadio(getLifecycleActivity(), arrayList_radio_latest);
+                            adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
                             recyclerView.setAdapter(adapterRadio);
 
                             // Constant.item_radio is seeded only while it is empty. Because this
@@ -387,7 +387,7 @@ public class FragmentLocal extends Fragment {
                             // The cast requires the host activity to be MainActivity.
                             if (Constant.item_radio.size() == 0 | Constant.item_radio.isEmpty()) {
                                 Constant.item_radio.addAll(arrayList_radio_latest);
-                                ((MainActivity) getLifecycleActivity()).changeText(Constant.item_radio.get(0));
+                                ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
                             }
 
                             addFavorite();
@@ -405,7 +405,7 @@ public class FragmentLocal extends Fragment {
                 });
 
         // Each call builds its own Volley queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         requestQueue.add(jsObjRequest);
 
@@ -421,7 +421,7 @@ public class FragmentLocal extends Fragment {
         arrayList_radio_latest.clear();
         showRefresh(true);
 
-        String url = "https://de1.api.radio-browser.info/json/countries";
+        String url = Constant.api_url + "countries";
 
         JsonArrayRequest jsObjRequest = new JsonArrayRequest
                 (url, response -> {
@@ -455,7 +455,7 @@ public class FragmentLocal extends Fragment {
                     lyt_empty.setVisibility(View.VISIBLE);
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         requestQueue.add(jsObjRequest);
 
@@ -474,7 +474,7 @@ public class FragmentLocal extends Fragment {
      */
     public void addFavorite() {
         adapterRadio.setOnItemOverflowClickListener((v, obj, position) -> {
-            PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), v);
+            PopupMenu popupMenu = new PopupMenu(getActivity(), v);
             popupMenu.getMenuInflater().inflate(R.menu.menu_popup, popupMenu.getMenu());
 
             popupMenu.setOnMenuItemClickListener(item -> {
@@ -483,10 +483,10 @@ public class FragmentLocal extends Fragment {
                         if (charSequence.equals(getString(R.string.option_set_favorite))) {
                             databaseHandler.AddtoFavorite(new ItemRadio(obj.getRadio_id(), obj.getRadio_name(),
                                     obj.getRadio_image(), obj.getRadio_url(), obj.getCategory_name()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                         } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
                             databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                         }
                         return true;
 
@@ -501,7 +501,7 @@ public class FragmentLocal extends Fragment {
                         sharingIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the station name, the share_content string, and a
                         // store link built from this app's package name.
-                        sharingIntent.putExtra(Intent.EXTRA_TEXT, subject + "\n\n" + main + "\n\nhttps://play.google.com/store/apps/details?id=" + getLifecycleActivity().getPackageName());
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, subject + "\n\n" + main + "\n\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                         sharingIntent.setType("text/plain");
                         startActivity(sharingIntent);
 
@@ -515,7 +515,7 @@ public class FragmentLocal extends Fragment {
 
             // The handler created here is the one the favorite action above uses once the user
             // taps it.
-            databaseHandler = new DatabaseHandler(getLifecycleActivity());
+            databaseHandler = new DatabaseHandler(getActivity());
 
             data = databaseHandler.getFavRow(obj.getRadio_id());
             // When no favorite row exists for this station, "set" is offered. When the returned
@@ -632,7 +632,7 @@ public class FragmentLocal extends Fragment {
 
         else if(item.getItemId() == R.id.search)
         {
-            ((MainActivity)getLifecycleActivity()).openTimeDialog();
+            ((MainActivity)getActivity()).openTimeDialog();
         }
         return false;
     }

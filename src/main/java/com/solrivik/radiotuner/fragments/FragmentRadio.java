@@ -98,8 +98,8 @@ public class FragmentRadio extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_radio, container, false);
         lyt_parent = rootView.findViewById(R.id.lyt_parent);
-        tools = new Tools(getLifecycleActivity());
-        allRadioDatabaseHandler = new AllRadioDatabaseHandler(getLifecycleActivity());
+        tools = new Tools(getActivity());
+        allRadioDatabaseHandler = new AllRadioDatabaseHandler(getActivity());
         arrayList_radio_latest = new ArrayList<>();
         lyt_shimmer = rootView.findViewById(R.id.shimmer_view_container);
         lyt_content = rootView.findViewById(R.id.lyt_content);
@@ -110,12 +110,12 @@ public class FragmentRadio extends Fragment {
         btn_empty_retry = rootView.findViewById(R.id.btn_empty_retry);
         btn_failed_retry = rootView.findViewById(R.id.btn_failed_retry);
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        linearLayoutManager = new GridLayoutManager(getLifecycleActivity(), calculateNumberOfColumns());
+        linearLayoutManager = new GridLayoutManager(getActivity(), calculateNumberOfColumns());
         recyclerView.setLayoutManager(linearLayoutManager);
         // Tells RecyclerView that adapter changes never resize the view itself, so it can skip a
         // relayout on each change.
         recyclerView.setHasFixedSize(true);
-        adapterRadio = new AdapterRadio(getLifecycleActivity(), arrayList_radio_latest);
+        adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
         recyclerView.setAdapter(adapterRadio);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -237,8 +237,8 @@ public class FragmentRadio extends Fragment {
     private void getData() {
         showRefresh(true);
         arrayList_radio_latest.clear();
-        String my_url = "https://de1.api.radio-browser.info/json/stations?offset="+ pageNo + "&limit="+noOfrecords;
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        String my_url = Constant.api_url + "stations?offset="+ pageNo + "&limit="+noOfrecords;
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 my_url,
@@ -257,13 +257,13 @@ public class FragmentRadio extends Fragment {
                             item_radio.setRadio_image(object.getString("favicon"));
                             item_radio.setRadio_url(object.getString("url"));
                             arrayList_radio_latest.add(item_radio);
-                            adapterRadio = new AdapterRadio(getLifecycleActivity(), arrayList_radio_latest);
+                            adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
                             recyclerView.setAdapter(adapterRadio);
                             // Fills the shared list only while it is empty, so only the first list
                             // to arrive seeds it and names its first station in MainActivity.
                             if (Constant.item_radio.size() == 0 | Constant.item_radio.isEmpty()) {
                                 Constant.item_radio.addAll(arrayList_radio_latest);
-                                ((MainActivity) getLifecycleActivity()).changeText(Constant.item_radio.get(0));
+                                ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
                             }
                             addFavorite();
                             showRefresh(false);
@@ -277,7 +277,7 @@ public class FragmentRadio extends Fragment {
                 }, error -> {
             // Failures only show a toast. The list keeps what it already held.
             error.getMessage();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
         });
 
         RetryPolicy retryPolicy = new RetryPolicy() {
@@ -308,8 +308,8 @@ public class FragmentRadio extends Fragment {
      */
     private void loadMore()
     {
-        String my_url = "https://de1.api.radio-browser.info/json/stations?offset="+ pageNo + "&limit="+noOfrecords;
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        String my_url = Constant.api_url + "stations?offset="+ pageNo + "&limit="+noOfrecords;
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 my_url,
@@ -329,16 +329,16 @@ public class FragmentRadio extends Fragment {
                             item_radio.setRadio_image(object.getString("favicon"));
                             item_radio.setRadio_url(object.getString("url"));
                             arrayList_radio_latest_2.add(item_radio);
-                            if(arrayList_radio_latest_2.size() != 0){
-                                adapterRadio.addItem(arrayList_radio_latest_2);
-                            }
                             if (Constant.item_radio.size() == 0 | Constant.item_radio.isEmpty()) {
                                 Constant.item_radio.addAll(arrayList_radio_latest);
-                                ((MainActivity) getLifecycleActivity()).changeText(Constant.item_radio.get(0));
+                                ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
                             }
                             addFavorite();
                             showRefresh(false);
                             lyt_empty.setVisibility(View.GONE);
+                        }
+                        if(arrayList_radio_latest_2.size() != 0){
+                            adapterRadio.addItem(arrayList_radio_latest_2);
                         }
                     }
                     catch (JSONException e) {
@@ -347,7 +347,7 @@ public class FragmentRadio extends Fragment {
                     }
                 }, error -> {
             error.getMessage();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
         });
         RetryPolicy retryPolicy = new RetryPolicy() {
             public int getCurrentTimeout() {
@@ -374,7 +374,7 @@ public class FragmentRadio extends Fragment {
      */
     public void addFavorite() {
         adapterRadio.setOnItemOverflowClickListener((v, item_details, position) -> {
-            PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), v);
+            PopupMenu popupMenu = new PopupMenu(getActivity(), v);
             popupMenu.getMenuInflater().inflate(R.menu.menu_popup, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId()) {
@@ -389,12 +389,12 @@ public class FragmentRadio extends Fragment {
                                     item_details.getRadio_image(),
                                     item_details.getRadio_url(),
                                     item_details.getCategory_name()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                         }
                         else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
                             databaseHandler.RemoveFav(new ItemRadio(
                                     item_details.getRadio_id()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                         }
                         return true;
                     case R.id.menu_context_share:
@@ -405,7 +405,7 @@ public class FragmentRadio extends Fragment {
                         Intent myIntent = new Intent();
                         myIntent.setAction(Intent.ACTION_SEND);
                         // The store link is built from this app's own package name.
-                        myIntent.putExtra(Intent.EXTRA_TEXT, radio_name + "\n\n" + share_content + "\n\nhttps://play.google.com/store/apps/details?id=" + getLifecycleActivity().getPackageName());
+                        myIntent.putExtra(Intent.EXTRA_TEXT, radio_name + "\n\n" + share_content + "\n\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                         myIntent.setType("text/plain");
                         startActivity(myIntent);
                         return true;
@@ -415,7 +415,7 @@ public class FragmentRadio extends Fragment {
             popupMenu.show();
             // Created here, on the first overflow tap. The favourite branch above depends on it
             // already being set.
-            databaseHandler = new DatabaseHandler(getLifecycleActivity());
+            databaseHandler = new DatabaseHandler(getActivity());
             data = databaseHandler.getFavRow(item_details.getRadio_id());
 
             // No favourite row means the item offers "set". A matching row offers "unset". A row
@@ -483,7 +483,7 @@ public class FragmentRadio extends Fragment {
             return true;
         }
         else if (item.getItemId() == R.id.search){
-            ((MainActivity) getLifecycleActivity()).openTimeDialog();
+            ((MainActivity) getActivity()).openTimeDialog();
         }
         return false;
         }

@@ -47,12 +47,12 @@ public class FragmentRecents extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View rootView = inflater.inflate(R.layout.fragment_recent_radio, container, false);
         recyclerView = rootView.findViewById(R.id.recents_recyclerView);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        databaseHandler = new RecentsDatabaseHandler(getLifecycleActivity());
+        databaseHandler = new RecentsDatabaseHandler(getActivity());
         data = databaseHandler.getAllData();
-        mAdapterFavorite = new AdapterRadio(getLifecycleActivity(), data);
+        mAdapterFavorite = new AdapterRadio(getActivity(), data);
         recyclerView.setAdapter(mAdapterFavorite);
         return rootView;
 
@@ -64,7 +64,7 @@ public class FragmentRecents extends Fragment {
     @Override
     public void onStart() {
         data = databaseHandler.getAllData();
-        mAdapterFavorite = new AdapterRadio(getLifecycleActivity(), data);
+        mAdapterFavorite = new AdapterRadio(getActivity(), data);
         recyclerView.setAdapter(mAdapterFavorite);
         super.onStart();
     }
@@ -75,7 +75,7 @@ public class FragmentRecents extends Fragment {
     @Override
     public void onResume() {
         data = databaseHandler.getAllData();
-        mAdapterFavorite = new AdapterRadio(getLifecycleActivity(), data);
+        mAdapterFavorite = new AdapterRadio(getActivity(), data);
         recyclerView.setAdapter(mAdapterFavorite);
         super.onResume();
 
@@ -128,7 +128,7 @@ public class FragmentRecents extends Fragment {
             return true;
         }
         else if (item.getItemId() == R.id.search){
-            ((MainActivity) getLifecycleActivity()).openTimeDialog();
+            ((MainActivity) getActivity()).openTimeDialog();
         }
         return false;
     }

@@ -108,7 +108,7 @@ public class FragmentTabLayout extends Fragment {
         // With the limit equal to tab_count (5), all five tab fragments stay alive instead of
         // being destroyed when swiped away.
         viewPager.setOffscreenPageLimit(tab_count);
-        tools = new Tools(getLifecycleActivity());
+        tools = new Tools(getActivity());
 
         this.toolbar = rootView.findViewById(R.id.toolbar);
         setupToolbar();
@@ -150,7 +150,7 @@ public class FragmentTabLayout extends Fragment {
 
         this.img_timer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(FragmentTabLayout.this.getLifecycleActivity(), AlarmActivity.class);
+                Intent intent = new Intent(FragmentTabLayout.this.getActivity(), AlarmActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK starts AlarmActivity as a new task instead of inside this
                 // activity's stack.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -159,7 +159,7 @@ public class FragmentTabLayout extends Fragment {
             }
         });
 
-        this.img_menu.setOnClickListener(v -> startActivity(new Intent(FragmentTabLayout.this.getLifecycleActivity(), DrawerActivity.class)));
+        this.img_menu.setOnClickListener(v -> startActivity(new Intent(FragmentTabLayout.this.getActivity(), DrawerActivity.class)));
         this.filterdNames = new ArrayList<>();
         this.bt_clear = rootView.findViewById(R.id.toolbar_clear);
         this.bt_clear.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class FragmentTabLayout extends Fragment {
                 viewPager.setVisibility(View.VISIBLE);
                 mTablayout.setVisibility(View.VISIBLE);
                 mRRR.setVisibility(View.GONE);
-                ((InputMethodManager) FragmentTabLayout.this.getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(FragmentTabLayout.this.searchEditText.getWindowToken(), 0);
+                ((InputMethodManager) FragmentTabLayout.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(FragmentTabLayout.this.searchEditText.getWindowToken(), 0);
             }
         });
 
@@ -211,14 +211,14 @@ public class FragmentTabLayout extends Fragment {
 
         });
 
-        this.tools2 = new Tools(getLifecycleActivity());
+        this.tools2 = new Tools(getActivity());
         this.progressBar = rootView.findViewById(R.id.progressBar_fs);
         this.lyt_empty = rootView.findViewById(R.id.lyt_empty);
         this.lyt_failed = rootView.findViewById(R.id.lyt_no_network);
         this.btn_empty_retry = rootView.findViewById(R.id.btn_empty_retry);
         this.btn_failed_retry = rootView.findViewById(R.id.btn_failed_retry);
         this.recyclerView = rootView.findViewById(R.id.recyclerView);
-        this.linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        this.linearLayoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(this.linearLayoutManager);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -267,7 +267,7 @@ public class FragmentTabLayout extends Fragment {
     private void searchAction() {
         if (this.tools.isNetworkAvailable()) {
             if (this.searchEditText.getText().toString().trim().equals("")) {
-                Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.msg_search_input), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.msg_search_input), Toast.LENGTH_SHORT).show();
             }
         } else {
             this.lyt_failed.setVisibility(View.VISIBLE);
@@ -279,8 +279,8 @@ public class FragmentTabLayout extends Fragment {
         this.itemRadios.clear();
         // The query text is passed through Uri.encode, so spaces, '&' and '=' in a station name
         // cannot split the query string. Each request asks for at most 10 stations.
-        String url = "https://de1.api.radio-browser.info/json/stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo + "&limit=" + 10;
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        String url = Constant.api_url + "stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo + "&limit=" + 10;
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 // The list is cleared again when the response arrives. It then holds only the
@@ -306,7 +306,7 @@ public class FragmentTabLayout extends Fragment {
                     // parsed so far, and the first one is shown by MainActivity.
                     if ((Constant.item_radio.size() == 0) | (Constant.item_radio.isEmpty())) {
                         Constant.item_radio.addAll(this.itemRadios);
-                        ((MainActivity) this.getLifecycleActivity()).changeText(Constant.item_radio.get(0));
+                        ((MainActivity) this.getActivity()).changeText(Constant.item_radio.get(0));
                     }
                     // addFavorite attaches its listener to the current adapterRadio. It must run
                     // after setAdapterToRecyclerView, because every new adapter starts without the
@@ -319,7 +319,7 @@ public class FragmentTabLayout extends Fragment {
             }
         }, error -> {
             error.getMessage();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
         });
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -341,8 +341,8 @@ public class FragmentTabLayout extends Fragment {
 
     private void loadmore() {
 
-        String url = "https://de1.api.radio-browser.info/json/stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo + "&limit=" + 10;
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        String url = Constant.api_url + "stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo + "&limit=" + 10;
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 // Unlike getData, results here are appended through the existing adapter instead
@@ -370,7 +370,7 @@ public class FragmentTabLayout extends Fragment {
                     this.filterdNames.add(object.getString("name"));
                     if ((Constant.item_radio.size() == 0) | (Constant.item_radio.isEmpty())) {
                         Constant.item_radio.addAll(this.itemRadios);
-                        ((MainActivity) this.getLifecycleActivity()).changeText(Constant.item_radio.get(0));
+                        ((MainActivity) this.getActivity()).changeText(Constant.item_radio.get(0));
                     }
                     addFavorite();
                     lyt_empty.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class FragmentTabLayout extends Fragment {
         }, error -> {
 
             error.getMessage();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
 
         });
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
@@ -408,7 +408,7 @@ public class FragmentTabLayout extends Fragment {
      * list and the empty layout.
      */
     public void setAdapterToRecyclerView() {
-        adapterRadio = new AdapterRadio(getLifecycleActivity(), itemRadios);
+        adapterRadio = new AdapterRadio(getActivity(), itemRadios);
         recyclerView.setAdapter(adapterRadio);
         setEmpty();
     }
@@ -416,7 +416,7 @@ public class FragmentTabLayout extends Fragment {
     public void addFavorite() {
 
         adapterRadio.setOnItemOverflowClickListener((view, newsModel, pos) -> {
-            PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), view);
+            PopupMenu popupMenu = new PopupMenu(getActivity(), view);
             popupMenu.getMenuInflater().inflate(R.menu.menu_popup, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(item -> {
                 switch(item.getItemId()) {
@@ -429,7 +429,7 @@ public class FragmentTabLayout extends Fragment {
                         shareIntent.setAction(Intent.ACTION_SEND);
                         // The shared text is the station name, the share message, and a Play Store
                         // link built from this app's package name.
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + shareContent + "\n\nhttps://play.google.com/store/apps/details?id=" + getLifecycleActivity().getPackageName());
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + shareContent + "\n\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                         shareIntent.setType("text/plain");
                         startActivity(shareIntent);
                         return true;
@@ -437,10 +437,10 @@ public class FragmentTabLayout extends Fragment {
                     case R.id.menu_context_favorite:
                         if (charSequence.equals(getString(R.string.option_set_favorite))) {
                             databaseHandler.AddtoFavorite(new ItemRadio(newsModel.getRadio_id(), newsModel.getRadio_name(), newsModel.getRadio_image(), newsModel.getRadio_url(), newsModel.getCategory_name()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                         } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
                             databaseHandler.RemoveFav(new ItemRadio(newsModel.getRadio_id()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                         }
                         return true;
                 }
@@ -451,7 +451,7 @@ public class FragmentTabLayout extends Fragment {
             // The favorite title and charSequence are set after show() returns but before any menu
             // click can be delivered on the main thread. So the click handler at 386 sees the
             // state for this station.
-            databaseHandler = new DatabaseHandler(getLifecycleActivity());
+            databaseHandler = new DatabaseHandler(getActivity());
             data = databaseHandler.getFavRow(newsModel.getRadio_id());
             // With no stored row the item offers "set favorite". With a row whose id matches this
             // station it offers "unset favorite".

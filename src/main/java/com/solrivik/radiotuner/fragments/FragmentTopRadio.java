@@ -86,7 +86,7 @@ public class FragmentTopRadio extends Fragment {
 
         lyt_parent = root.findViewById(R.id.top_lyt_parent);
 
-        tools = new Tools(getLifecycleActivity());
+        tools = new Tools(getActivity());
 
         arrayList_radio_latest = new ArrayList<>();
 
@@ -106,11 +106,11 @@ public class FragmentTopRadio extends Fragment {
         recyclerView = root.findViewById(R.id.top_recyclerView);
 
         int mNoOfColumns = calculateNumberOfColumns();
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), mNoOfColumns);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), mNoOfColumns);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
 
-        adapterRadio = new AdapterRadio(getLifecycleActivity(), arrayList_radio_latest);
+        adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
         recyclerView.setAdapter(adapterRadio);
 
         // Covers the case where the visibility hint arrived before the views existed, so
@@ -211,7 +211,7 @@ public class FragmentTopRadio extends Fragment {
         arrayList_radio_latest.clear();
         showRefresh(true);
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://de1.api.radio-browser.info/json/stations/topvote/100", response -> {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Constant.api_url + "stations/topvote/100", response -> {
 
             for (int i = 0; i < 30; i++) {
                 try {
@@ -227,7 +227,7 @@ public class FragmentTopRadio extends Fragment {
                     arrayList_radio_latest.add(objItem);
 
 
-                    adapterRadio = new AdapterRadio(getLifecycleActivity(), arrayList_radio_latest);
+                    adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
                     recyclerView.setAdapter(adapterRadio);
 
                     // The shared playback list is seeded only while it is empty, so later
@@ -235,7 +235,7 @@ public class FragmentTopRadio extends Fragment {
                     // MainActivity.
                     if (Constant.item_radio.size() == 0 | Constant.item_radio.isEmpty()) {
                         Constant.item_radio.addAll(arrayList_radio_latest);
-                        ((MainActivity) getLifecycleActivity()).changeText(Constant.item_radio.get(0));
+                        ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
                     }
                     // The adapter was just replaced, so the overflow listener must be attached to
                     // the new instance.
@@ -257,7 +257,7 @@ public class FragmentTopRadio extends Fragment {
             // The empty layout doubles as the error state. Its retry button calls onRefreshRadio.
             lyt_empty.setVisibility(View.VISIBLE);
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonArrayRequest);
         // 6000 ms timeout per attempt, with Volley's default retry count and backoff.
         int socketTimeout = 6000;
@@ -272,7 +272,7 @@ public class FragmentTopRadio extends Fragment {
      */
     public void addFavorite() {
         adapterRadio.setOnItemOverflowClickListener((v, obj, position) -> {
-            PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), v);
+            PopupMenu popupMenu = new PopupMenu(getActivity(), v);
             popupMenu.getMenuInflater().inflate(R.menu.menu_popup, popupMenu.getMenu());
 
             popupMenu.setOnMenuItemClickListener(item -> {
@@ -283,10 +283,10 @@ public class FragmentTopRadio extends Fragment {
                         // the database again.
                         if (charSequence.equals(getString(R.string.option_set_favorite))) {
                             databaseHandler.AddtoFavorite(new ItemRadio(obj.getRadio_id(), obj.getRadio_name(), obj.getRadio_image(), obj.getRadio_url(), obj.getCategory_name()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                         } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
                             databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                         }
                         return true;
 
@@ -298,7 +298,7 @@ public class FragmentTopRadio extends Fragment {
 
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, station_name + "\n\n" + share_content + "\n\n" + "https://play.google.com/store/apps/details?id=" + getLifecycleActivity().getPackageName());
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, station_name + "\n\n" + share_content + "\n\n" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                         sendIntent.setType("text/plain");
                         startActivity(sendIntent);
                         return true;
@@ -312,7 +312,7 @@ public class FragmentTopRadio extends Fragment {
 
             // The title is set right after show(), before the user can tap. With no stored row the
             // entry offers to add; with a row for this id it offers to remove.
-            databaseHandler = new DatabaseHandler(getLifecycleActivity());
+            databaseHandler = new DatabaseHandler(getActivity());
             data = databaseHandler.getFavRow(obj.getRadio_id());
             if (data.size() == 0 | data.isEmpty()) {
                 popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);

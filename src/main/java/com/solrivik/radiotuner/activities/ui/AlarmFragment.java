@@ -70,7 +70,7 @@ public class AlarmFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_alarm, container, false);
-        hideKeyboard(getLifecycleActivity());
+        hideKeyboard(getActivity());
         ed_time = root.findViewById(R.id.alarm_ed_time);
         btn_on = root.findViewById(R.id.alarm_on);
         arrayList = new ArrayList<>();
@@ -109,8 +109,8 @@ public class AlarmFragment extends Fragment {
             // The off listener must use the same request code and receiver class to find this
             // PendingIntent. Extras are not part of the match, so it can cancel without
             // itemPosition.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getLifecycleActivity(), 234324243, intent, 0);
-            AlarmManager alarmManager = (AlarmManager) getLifecycleActivity().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 234324243, intent, 0);
+            AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             // The first trigger is today at the chosen hour and minute, seconds zeroed. If that
@@ -120,7 +120,7 @@ public class AlarmFragment extends Fragment {
             calendar.set(Calendar.MINUTE, selected_minute);
             calendar.set(Calendar.SECOND, 0);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
-            Toast.makeText(getLifecycleActivity(), getString(R.string.alarm_set_in) + selected_hours + ":" + selected_minute, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.alarm_set_in) + selected_hours + ":" + selected_minute, Toast.LENGTH_LONG).show();
         });
 
 
@@ -131,9 +131,9 @@ public class AlarmFragment extends Fragment {
             btn_on.setTextColor(Color.parseColor("#FFFFFF"));
             timer_v.setBackgroundColor(Color.parseColor("#FFEB3B"));
             alarm_v.setBackgroundColor(Color.parseColor("#FFFFFF"));
-            Intent intent = new Intent(getLifecycleActivity(), MyBroadcastReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getLifecycleActivity(), 234324243, intent, 0);
-            AlarmManager alarmManager = (AlarmManager) getLifecycleActivity().getSystemService(Context.ALARM_SERVICE);
+            Intent intent = new Intent(getActivity(), MyBroadcastReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 234324243, intent, 0);
+            AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             // Cancelling both the token and the alarm registered with it stops any further daily
             // broadcasts.
             pendingIntent.cancel();
@@ -148,7 +148,7 @@ public class AlarmFragment extends Fragment {
             // when its callback runs, because Volley delivers responses on the main thread after
             // this listener returns.
             RadioTask(country);
-            dialog = new Dialog(getLifecycleActivity());
+            dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_list_station);
             listView = dialog.findViewById(R.id.list);
@@ -172,7 +172,7 @@ public class AlarmFragment extends Fragment {
             int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
             int minute = mcurrentTime.get(Calendar.MINUTE);
             TimePickerDialog mTimePicker;
-            mTimePicker = new TimePickerDialog(getLifecycleActivity(), (timePicker, selectedHour, selectedMinute) -> {
+            mTimePicker = new TimePickerDialog(getActivity(), (timePicker, selectedHour, selectedMinute) -> {
                 // Values are not zero-padded: 7 and 5 show as "7:5".
                 ed_time.setText(selectedHour + ":" + selectedMinute);
                 selected_hours = selectedHour;
@@ -192,7 +192,7 @@ public class AlarmFragment extends Fragment {
     private void RadioTask(String country) {
         JsonArrayRequest stringRequest = null;
         if (country != null) {
-            stringRequest = new JsonArrayRequest("https://de1.api.radio-browser.info/json/stations/bycountry/" + country,
+            stringRequest = new JsonArrayRequest(Constant.api_url + "stations/bycountry/" + country,
                     response -> {
                         for (int i = 0; i < response.length(); i++) {
                             try {
@@ -211,7 +211,7 @@ public class AlarmFragment extends Fragment {
                                 arrayList.add(item_radio.getRadio_name());
                                 // Runs once per station. Re-showing the visible dialog or
                                 // dismissing an already dismissed progress dialog changes nothing.
-                                ArrayAdapter adapter = new ArrayAdapter<String>(getLifecycleActivity(), R.layout.layout_listview, R.id.list_content, arrayList);
+                                ArrayAdapter adapter = new ArrayAdapter<String>(getActivity(), R.layout.layout_listview, R.id.list_content, arrayList);
                                 listView.setAdapter(adapter);
                                 dialog.show();
                                 progressDialog.dismiss();
@@ -228,7 +228,7 @@ public class AlarmFragment extends Fragment {
 
             );
         } else {
-            stringRequest = new JsonArrayRequest("https://de1.api.radio-browser.info/json/stations/bycountry/Canada",
+            stringRequest = new JsonArrayRequest(Constant.api_url + "stations/bycountry/Canada",
                     response -> {
                         for (int i = 0; i < response.length(); i++) {
                             try {
@@ -242,7 +242,7 @@ public class AlarmFragment extends Fragment {
                                 // This branch lists names only and leaves Constant.item_radio as
                                 // it was.
                                 arrayList.add(item_radio.getRadio_name());
-                                ArrayAdapter adapter = new ArrayAdapter<String>(getLifecycleActivity(), R.layout.layout_listview, R.id.list_content, arrayList);
+                                ArrayAdapter adapter = new ArrayAdapter<String>(getActivity(), R.layout.layout_listview, R.id.list_content, arrayList);
                                 listView.setAdapter(adapter);
                                 dialog.show();
                                 progressDialog.dismiss();
@@ -260,11 +260,11 @@ public class AlarmFragment extends Fragment {
         }
 
 // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
         queue.add(stringRequest);
         // Created after queue.add. The listeners still see it, because they run later on the main
         // thread.
-        progressDialog = new ProgressDialog(getLifecycleActivity(), R.style.MyTheme);
+        progressDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
         progressDialog.setMessage("Load Stations");
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);

@@ -50,7 +50,7 @@ public class TimerFragment extends Fragment {
         rl_timer = root.findViewById(R.id.timer_rl);
         ll_number_picker = root.findViewById(R.id.ll_number_picker);
         txt_displaytime = root.findViewById(R.id.txt_displaytime);
-        tools = new Tools(getLifecycleActivity());
+        tools = new Tools(getActivity());
         num_hours = root.findViewById(R.id.number_pic_hours);
         num_min = root.findViewById(R.id.number_pic_min);
         num_hours.setMinValue(0);
@@ -78,11 +78,11 @@ public class TimerFragment extends Fragment {
         }
 
         btn_reset.setOnClickListener(view -> {
-            Intent i = new Intent(getLifecycleActivity(), SleepTimeReceiver.class);
+            Intent i = new Intent(getActivity(), SleepTimeReceiver.class);
             // The request code must be the stored SleepID that settimer used, or the cancel won't
             // match the scheduled alarm.
-            PendingIntent pi = PendingIntent.getBroadcast(getLifecycleActivity(), prefs.getSleepID(), i, PendingIntent.FLAG_ONE_SHOT);// use the same SleepID
-            AlarmManager am = (AlarmManager) getLifecycleActivity().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent pi = PendingIntent.getBroadcast(getActivity(), prefs.getSleepID(), i, PendingIntent.FLAG_ONE_SHOT);// use the same SleepID
+            AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             pi.cancel();
             am.cancel(pi);
             // Clears the on-flag, the end time and the ID together. The countdown loop stops on
@@ -129,10 +129,10 @@ public class TimerFragment extends Fragment {
         int number = r.nextInt(100);
         prefs.setSleepTime(true, sleep_time, number);
 
-        Intent intent = new Intent(getLifecycleActivity(), SleepTimeReceiver.class);
+        Intent intent = new Intent(getActivity(), SleepTimeReceiver.class);
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getLifecycleActivity(), number, intent, PendingIntent.FLAG_ONE_SHOT);// ID for SleepID
-        AlarmManager yourAlamManager = (AlarmManager) getLifecycleActivity().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), number, intent, PendingIntent.FLAG_ONE_SHOT);// ID for SleepID
+        AlarmManager yourAlamManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         yourAlamManager.setExact(AlarmManager.RTC_WAKEUP, sleep_time, pendingIntent);
         txt_displaytime.setVisibility(View.VISIBLE);
         ll_number_picker.setVisibility(View.GONE);
