@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +18,7 @@ import com.solrivik.radiotuner.activities.MainActivity;
 import com.solrivik.radiotuner.services.RadioPlayerService;
 import com.solrivik.radiotuner.stub.RadioBrowserStub;
 import com.solrivik.radiotuner.utils.Constant;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -77,6 +76,14 @@ public class AppDriver implements AutoCloseable {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the sliding panel move to a state: computeScroll is what each drawn frame of it runs. */
+    public static void settlePanel(SlidingUpPanelLayout panel, SlidingUpPanelLayout.PanelState state) {
+        waitFor("the panel " + state, () -> {
+            panel.computeScroll();
+            return panel.getPanelState() == state;
+        });
     }
 
     /** Hands the service intents started so far to the player service, as Android would. */

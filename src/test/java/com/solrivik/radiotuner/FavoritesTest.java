@@ -9,19 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
-import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.solrivik.radiotuner.activities.MainActivity;
 import com.solrivik.radiotuner.fragments.FragmentFavorite;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,21 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: a row's overflow menu adds, removes and shares; the Favorites tab lists them. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesTest {
+public class FavoritesTest extends AppTest {
 
-    AppDriver driver;
-    MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         activity = driver.launch();
         waitFor("Local stations", () -> list(R.id.local_recyclerView).getChildCount() > 0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        driver.close();
     }
 
     RecyclerView list(int id) {

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrivik.radiotuner.activities.AlarmActivity;
 import com.solrivik.radiotuner.activities.DrawerActivity;
-import com.solrivik.radiotuner.activities.MainActivity;
 import com.solrivik.radiotuner.fragments.FragmentSearch;
 import com.solrivik.radiotuner.services.RadioPlayerService;
 import com.solrivik.radiotuner.utils.Constant;
@@ -32,8 +31,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,32 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 14, 15, 16 and 6: back and exit, the rate prompt, the menu screen and the search screen. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
+public class NavigationTest extends AppTest {
 
-    AppDriver driver;
-    MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        driver.close();
-    }
 
     void openSearchScreen() {
         shadowOf(activity).clickMenuItem(R.id.search);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void settlePanel(SlidingUpPanelLayout panel, SlidingUpPanelLayout.PanelState state) {
-        // computeScroll is what each drawn frame of the sliding panel runs
-        waitFor("the panel " + state, () -> {
-            panel.computeScroll();
-            return panel.getPanelState() == state;
-        });
     }
 
     androidx.appcompat.app.AlertDialog backToExitDialog() {
@@ -92,10 +69,10 @@ public class NavigationTest {
         driver.deliverServiceIntents();
         SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
         activity.findViewById(R.id.lyt_collapse).performClick();
-        settlePanel(panel, SlidingUpPanelLayout.PanelState.EXPANDED);
+        AppDriver.settlePanel(panel, SlidingUpPanelLayout.PanelState.EXPANDED);
 
         activity.onBackPressed();
-        settlePanel(panel, SlidingUpPanelLayout.PanelState.COLLAPSED);
+        AppDriver.settlePanel(panel, SlidingUpPanelLayout.PanelState.COLLAPSED);
         openSearchScreen();
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         activity.onBackPressed();

@@ -22,14 +22,12 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.solrivik.radiotuner.activities.MainActivity;
 import com.solrivik.radiotuner.services.RadioPlayerService;
 import com.solrivik.radiotuner.utils.Constant;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,21 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 7, 8, 9 and 13: playing a station, its controls, the expanded panel and the recents. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
+public class PlaybackTest extends AppTest {
 
-    AppDriver driver;
-    MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         activity = driver.launch();
         waitFor("Local stations", () -> localList().getChildCount() > 0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        driver.close();
     }
 
     RecyclerView localList() {
@@ -122,11 +112,7 @@ public class PlaybackTest {
         tapStation(localList(), "Maple Leaf FM");
         SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
         activity.findViewById(R.id.lyt_collapse).performClick();
-        // computeScroll is what each drawn frame of the sliding panel runs
-        waitFor("the expanded panel", () -> {
-            panel.computeScroll();
-            return panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
-        });
+        AppDriver.settlePanel(panel, SlidingUpPanelLayout.PanelState.EXPANDED);
         assertTrue(activity.findViewById(R.id.ll_expand).isShown());
 
         activity.findViewById(R.id.img_share).performClick();
@@ -144,10 +130,7 @@ public class PlaybackTest {
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         activity.findViewById(R.id.img_collapse).performClick();
-        waitFor("the collapsed panel", () -> {
-            panel.computeScroll();
-            return panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED;
-        });
+        AppDriver.settlePanel(panel, SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     @Test

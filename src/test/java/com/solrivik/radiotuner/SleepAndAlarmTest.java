@@ -33,7 +33,6 @@ import com.solrivik.radiotuner.utils.Constant;
 import com.solrivik.radiotuner.utils.SleepTimeReceiver;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,21 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 11: the sleep timer, the Alarm and Timer screen, and their receivers. */
 @RunWith(RobolectricTestRunner.class)
-public class SleepAndAlarmTest {
+public class SleepAndAlarmTest extends AppTest {
 
-    AppDriver driver;
-    MainActivity activity;
     ShadowAlarmManager alarms;
 
     @Before
     public void setUp() throws Exception {
-        driver = new AppDriver();
         alarms = shadowOf((AlarmManager) driver.app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        driver.close();
     }
 
     void playMapleLeaf() {

@@ -15,34 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.solrivik.radiotuner.activities.MainActivity;
 import com.solrivik.radiotuner.stub.RadioBrowserStub;
 import com.solrivik.radiotuner.utils.Constant;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 1-5: the start, and the station lists of the tab screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StationListsTest {
+public class StationListsTest extends AppTest {
 
-    AppDriver driver;
-    MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        driver.close();
-    }
 
     RecyclerView list(int id) {
         return activity.findViewById(id);
