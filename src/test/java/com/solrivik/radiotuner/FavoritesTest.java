@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.solrivik.radiotuner.fragments.FragmentFavorite;
+import com.solrivik.radiotuner.services.RadioPlayerService;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,6 +80,9 @@ public class FavoritesTest extends AppTest {
 
         RecyclerView favorites = showFavorites();
         assertEquals(Arrays.asList("Maple Leaf FM", "London Beat"), rowNames(favorites));
+        favorites.getChildAt(1).performClick();
+        driver.deliverServiceIntents();
+        assertEquals("London Beat", RadioPlayerService.getInstance().getPlayingRadioStation().getRadio_name());
 
         top = showTab(1, R.id.top_recyclerView);
         MenuItem remove = favoriteItem(top, "London Beat");
