@@ -106,7 +106,7 @@ public class StationListsTest extends AppTest {
         field.setText("jazz");
         assertEquals(View.GONE, pager.getVisibility());
         waitFor("matching stations", () -> rowNames(results).size() == 2);
-        assertEquals(Arrays.asList("Lyon Jazz Club", "Toronto Jazz Line"), rowNames(results));
+        assertEquals(Arrays.asList("Lyon Jazz Café", "Toronto Jazz Line"), rowNames(results));
 
         activity.findViewById(R.id.toolbar_clear).performClick();
         assertEquals("", field.getText().toString());

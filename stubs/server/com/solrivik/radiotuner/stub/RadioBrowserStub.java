@@ -132,7 +132,7 @@ public final class RadioBrowserStub implements AutoCloseable {
                 if (json == null) {
                     respond(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    respond(out, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+                    respond(out, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
                 }
             }
         } catch (IOException | RuntimeException e) {
