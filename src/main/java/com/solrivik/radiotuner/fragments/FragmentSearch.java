@@ -67,7 +67,6 @@ public class FragmentSearch extends Fragment {
                 try {
                     JSONObject object = response.getJSONObject(i);
                     ItemRadio item = new ItemRadio();
-                    item.setId(String.valueOf(i));
                     item.setRadio_id(object.getString("stationuuid"));
                     item.setRadio_name(object.getString("name"));
                     item.setRadio_image(object.getString("favicon"));

@@ -25,10 +25,6 @@ public class ItemRadio {
         this.category_name = category_name;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

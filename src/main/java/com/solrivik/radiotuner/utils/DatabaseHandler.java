@@ -68,9 +68,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ArrayList<ItemRadio> list = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().query(TABLE_RADIO, COLUMNS, selection, selectionArgs, null, null, order)) {
             while (cursor.moveToNext()) {
-                ItemRadio item = new ItemRadio(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4));
-                item.setId(String.valueOf(list.size()));
-                list.add(item);
+                list.add(new ItemRadio(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)));
             }
         }
         return list;

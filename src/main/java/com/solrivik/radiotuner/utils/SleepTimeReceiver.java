@@ -17,7 +17,7 @@ public class SleepTimeReceiver extends BroadcastReceiver {
         new Preference().setSleepTime(false, 0, 0);
         if (RadioPlayerService.getInstance() != null) {
             Intent stop = new Intent(context, RadioPlayerService.class);
-            stop.setAction("com.solrivik.radiotuner.action.STOP");
+            stop.setAction(RadioPlayerService.ACTION_STOP);
             context.startService(stop);
         }
     }
