@@ -33,6 +33,8 @@ import com.solrivik.radiotuner.utils.Constant;
 import com.solrivik.radiotuner.utils.SleepTimeReceiver;
 import com.warkiz.widget.IndicatorSeekBar;
 
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,46 +124,74 @@ public class SleepAndAlarmTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.frameLayout) != null);
     }
 
+    AlarmActivity openAlarmScreen() {
+        activity.findViewById(R.id.navigation_alarm).performClick();
+        return Robolectric.buildActivity(AlarmActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    /** The alarm screen's station field, tapped: the dialog with the country's stations. */
+    ListView pickStation(AlarmActivity alarmScreen) {
+        alarmScreen.findViewById(R.id.alarm_ed_station).performClick();
+        waitFor("the station list", () -> ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.list);
+    }
+
     @Test
     public void alarmPicksTimeAndStationAndWhenItFiresPlaysThatStation() throws Exception {
         activity = driver.launch();
-        activity.findViewById(R.id.navigation_alarm).performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        AlarmActivity alarmScreen = Robolectric.buildActivity(AlarmActivity.class, open).setup().get();
+        AlarmActivity alarmScreen = openAlarmScreen();
 
+        // a minute ago: the alarm is for tomorrow
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.MINUTE, -1);
+        int hour = past.get(Calendar.HOUR_OF_DAY), minute = past.get(Calendar.MINUTE);
         alarmScreen.findViewById(R.id.alarm_ed_time).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(7, 5);
+        picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("7:5", text(alarmScreen, R.id.alarm_ed_time));
+        assertEquals(hour + ":" + minute, text(alarmScreen, R.id.alarm_ed_time));
 
-        alarmScreen.findViewById(R.id.alarm_ed_station).performClick();
-        waitFor("the station list", () -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest.findViewById(R.id.list) != null && ((ListView) latest.findViewById(R.id.list)).getCount() == 10;
-        });
-        ListView stations = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        ListView stations = pickStation(alarmScreen);
+        assertEquals(10, stations.getCount());
         stations.performItemClick(null, 2, 2);
         assertEquals("Maple Leaf FM", text(alarmScreen, R.id.alarm_ed_station));
 
         alarmScreen.findViewById(R.id.alarm_on).performClick();
-        assertEquals("Alarm set at 7:5", ShadowToast.getTextOfLatestToast());
+        assertEquals("Alarm set at " + hour + ":" + minute, ShadowToast.getTextOfLatestToast());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis() && alarm.triggerAtTime <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
         assertEquals(MyBroadcastReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        // another station, and On again: the list is the country's once, and the alarm plays it
+        stations = pickStation(alarmScreen);
+        assertEquals(10, stations.getCount());
+        stations.performItemClick(null, 3, 3);
+        alarmScreen.findViewById(R.id.alarm_on).performClick();
+        alarm = alarms.peekNextScheduledAlarm();
 
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(driver.app).getNextStartedActivity();
-        assertEquals(2, opened.getIntExtra("pos", -1));
+        assertEquals(3, opened.getIntExtra("pos", -1));
         MainActivity woken = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
         driver.deliverServiceIntents();
         waitFor("the alarm's station playing", () -> Constant.simpleExoPlayer.isPlaying());
-        assertEquals("Maple Leaf FM", text(woken, R.id.txt_radio_name));
+        assertEquals("Ottawa Classical", text(woken, R.id.txt_radio_name));
 
         alarmScreen.findViewById(R.id.alarm_off).performClick();
         assertNull(alarms.peekNextScheduledAlarm());
         assertFalse(new Preference().isBooleanPreference("alarm"));
+    }
+
+    @Test
+    public void alarmStationListOfACountryWithNoStationsLetsTheScreenGo() {
+        new Preference().setStringpreference("country", "Atlantis");
+        activity = driver.launch();
+        AlarmActivity alarmScreen = openAlarmScreen();
+        alarmScreen.findViewById(R.id.alarm_ed_station).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the loading dialog to close", () -> !loading.isShowing());
     }
 
     @Test
@@ -180,6 +210,22 @@ public class SleepAndAlarmTest extends AppTest {
         String shown = text(alarmScreen, R.id.txt_displaytime);
         assertTrue(shown, shown.matches("00:0(5:00|4:5\\d)"));
         waitFor("the countdown's next second", () -> text(alarmScreen, R.id.txt_displaytime).compareTo(shown) < 0);
+
+        // OK again with 10 minutes: that timer replaces the first
+        ((NumberPicker) alarmScreen.findViewById(R.id.number_pic_min)).setValue(10);
+        before = System.currentTimeMillis();
+        alarmScreen.findViewById(R.id.timer_ok).performClick();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertAlarmIn(10 * 60_000, before);
+
+        // the screen opened again counts down the running timer
+        long end = new Preference().getSleepTime();
+        AlarmActivity again = openAlarmScreen();
+        ((TabLayout) again.findViewById(R.id.alarm_tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(end, new Preference().getSleepTime());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertTrue(text(again, R.id.txt_displaytime).startsWith("00:09:") || text(again, R.id.txt_displaytime).equals("00:10:00"));
 
         alarmScreen.findViewById(R.id.timer_reset).performClick();
         assertNull(alarms.peekNextScheduledAlarm());

@@ -199,10 +199,13 @@ public class MainActivity extends AppCompatActivity {
 
         sSelectedIndex = COLLAPSING_TOOLBAR;
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_container, new FragmentTabLayout(), COLLAPSING_TOOLBAR_FRAGMENT_TAG)
-                .commit();
+        // A recreated activity gets its tab screen back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container, new FragmentTabLayout(), COLLAPSING_TOOLBAR_FRAGMENT_TAG)
+                    .commit();
+        }
 
         initComponent();
 
@@ -643,7 +646,7 @@ public class MainActivity extends AppCompatActivity {
     public void seekBarUpdate() {
         try {
             // Only runs for items where radio_type is false and while the activity is flagged
-            // open. onDestroy clears that flag, so a pending tick does nothing after teardown.
+            // open. onDestroy clears that flag and removes the pending tick.
             if (!Constant.radio_type && Constant.is_app_open) {
                 seek_bar_song.setProgress(Tools.getProgressPercentage(Constant.simpleExoPlayer.getCurrentPosition(), Tools.calculateTime(Constant.item_radio.get(Constant.position).getDuration())));
                 txt_duration.setText(Tools.milliSecondsToTimer(Constant.simpleExoPlayer.getCurrentPosition()));
@@ -817,6 +820,8 @@ public class MainActivity extends AppCompatActivity {
             prefs.setSleepTime(false, 0, 0);
         });
 
+        // Ends the countdown of a dialog opened before, so one loop runs.
+        handler.removeCallbacksAndMessages(null);
         updateTimer(tv_time, prefs.getSleepTime());
         builder.show();
     }
@@ -911,8 +916,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Cleared before teardown so seekBarUpdate stops touching this activity's views.
+        // Cleared before teardown so seekBarUpdate stops touching this activity's views. The
+        // pending progress tick and countdown go too, as a new activity may set the flag again.
         Constant.is_app_open = false;
+        seekHandler.removeCallbacks(run);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

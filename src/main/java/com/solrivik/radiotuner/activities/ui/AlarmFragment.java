@@ -49,6 +49,7 @@ public class AlarmFragment extends Fragment {
     final Preference prefs = new Preference();
     int selected_hours, selected_minute;
     int itemPosition;
+    RequestQueue queue;
 
     /**
      * Needs an Activity context: any other Context throws ClassCastException, which is caught and
@@ -108,17 +109,19 @@ public class AlarmFragment extends Fragment {
             intent.putExtra("itemPosition", itemPosition);
             // The off listener must use the same request code and receiver class to find this
             // PendingIntent. Extras are not part of the match, so it can cancel without
-            // itemPosition.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 234324243, intent, 0);
+            // itemPosition; FLAG_UPDATE_CURRENT puts the station picked now into an existing one.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 234324243, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
-            // The first trigger is today at the chosen hour and minute, seconds zeroed. If that
-            // moment has already passed, AlarmManager fires at once, then every INTERVAL_DAY
-            // after.
+            // The first trigger is today at the chosen hour and minute, seconds zeroed, or
+            // tomorrow if that moment has already passed; then every INTERVAL_DAY after.
             calendar.set(Calendar.HOUR_OF_DAY, selected_hours);
             calendar.set(Calendar.MINUTE, selected_minute);
             calendar.set(Calendar.SECOND, 0);
+            if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
             Toast.makeText(getActivity(), getString(R.string.alarm_set_in) + selected_hours + ":" + selected_minute, Toast.LENGTH_LONG).show();
         });
@@ -190,6 +193,9 @@ public class AlarmFragment extends Fragment {
      * Loads the stations of one country into the list dialog. A null country falls back to Canada.
      */
     private void RadioTask(String country) {
+        // Each tap lists the stations anew.
+        arrayList.clear();
+        radioArrayList.clear();
         JsonArrayRequest stringRequest = null;
         if (country != null) {
             stringRequest = new JsonArrayRequest(Constant.api_url + "stations/bycountry/" + country,
@@ -219,6 +225,8 @@ public class AlarmFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
+                        // Also when the country has no stations.
+                        progressDialog.dismiss();
                     }, error -> {
                 // Release the non-cancelable progress dialog
                 if (progressDialog != null) {
@@ -250,6 +258,7 @@ public class AlarmFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
+                        progressDialog.dismiss();
                     }, error -> {
                 // Release the non-cancelable progress dialog
                 if (progressDialog != null) {
@@ -259,8 +268,10 @@ public class AlarmFragment extends Fragment {
             );
         }
 
-// Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+// Add the request to the RequestQueue, one for the screen.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         queue.add(stringRequest);
         // Created after queue.add. The listeners still see it, because they run later on the main
         // thread.
@@ -269,5 +280,15 @@ public class AlarmFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Drops a pending station list, whose listener needs the activity, and the queue's threads.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -60,7 +60,6 @@ public class TimerFragment extends Fragment {
         num_min.setMinValue(1);
 // Time on initialize................
         if (prefs.getIsSleepTimeOn()) {
-            settimer();
             ll_number_picker.setVisibility(View.GONE);
             txt_displaytime.setVisibility(View.VISIBLE);
             btn_ok.setTextColor(Color.parseColor("#FFEB3B"));
@@ -127,15 +126,22 @@ public class TimerFragment extends Fragment {
         Random r = new Random();
         // The ID, in 0–99, is stored so the reset button can rebuild the same PendingIntent.
         int number = r.nextInt(100);
+        Intent intent = new Intent(getActivity(), SleepTimeReceiver.class);
+        AlarmManager yourAlamManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        // A running timer's alarm, under the stored ID, is cancelled as reset does, so the new
+        // timer replaces it.
+        PendingIntent running = PendingIntent.getBroadcast(getActivity(), prefs.getSleepID(), intent, PendingIntent.FLAG_ONE_SHOT);
+        running.cancel();
+        yourAlamManager.cancel(running);
         prefs.setSleepTime(true, sleep_time, number);
 
-        Intent intent = new Intent(getActivity(), SleepTimeReceiver.class);
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), number, intent, PendingIntent.FLAG_ONE_SHOT);// ID for SleepID
-        AlarmManager yourAlamManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         yourAlamManager.setExact(AlarmManager.RTC_WAKEUP, sleep_time, pendingIntent);
         txt_displaytime.setVisibility(View.VISIBLE);
         ll_number_picker.setVisibility(View.GONE);
+        // The countdown of the timer before goes, so one loop runs.
+        handler.removeCallbacksAndMessages(null);
         updateTimer(txt_displaytime, prefs.getSleepTime());
 
     }
@@ -156,5 +162,12 @@ public class TimerFragment extends Fragment {
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The countdown holds the views; onCreateView starts it again for a running timer.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }
