@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.solrivik.radiotuner.activities.AlarmActivity;
 import com.solrivik.radiotuner.activities.DrawerActivity;
 import com.solrivik.radiotuner.fragments.FragmentSearch;
@@ -28,7 +29,13 @@ import com.solrivik.radiotuner.services.RadioPlayerService;
 import com.solrivik.radiotuner.utils.Constant;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -98,6 +105,55 @@ public class NavigationTest extends AppTest {
         driver.deliverServiceIntents();
         assertNull(Constant.simpleExoPlayer);
         assertNull(RadioPlayerService.getInstance());
+    }
+
+    /** Passes each connection on to the stand-in server once the latch opens, as a slow network does. */
+    ServerSocket slowNetwork(CountDownLatch latch) throws IOException {
+        ServerSocket relay = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        URI server = URI.create(Constant.api_url);
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket app = relay.accept();
+                    new Thread(() -> {
+                        try (app; Socket stub = new Socket(server.getHost(), server.getPort())) {
+                            latch.await();
+                            new Thread(() -> {
+                                try {
+                                    app.getInputStream().transferTo(stub.getOutputStream());
+                                } catch (IOException e) {
+                                    // the answer has come
+                                }
+                            }).start();
+                            stub.getInputStream().transferTo(app.getOutputStream());
+                        } catch (IOException | InterruptedException e) {
+                            // the app went away
+                        }
+                    }).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return relay;
+    }
+
+    @Test
+    public void quitBeforeTheListsArriveLeavesNoAnswerToCrashOn() throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        ServerSocket relay = slowNetwork(latch);
+        Constant.api_url = "http://127.0.0.1:" + relay.getLocalPort() + "/json/";
+        activity = driver.launch();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        ((EditText) activity.findViewById(R.id.toolbar_editText)).setText("jazz");
+        press(backToExitDialog(), DialogInterface.BUTTON_POSITIVE);
+        driver.controller.pause().stop().destroy();
+        latch.countDown();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the answers", () -> System.currentTimeMillis() > end);
+        relay.close();
     }
 
     @Test

@@ -80,6 +80,9 @@ public class FragmentLocal extends Fragment {
 
     RadioTask radioTask;
     ArrayList<String> arrayList_state;
+    ArrayAdapter<String> adapter_state;
+    TextWatcher countryWatcher;
+    RequestQueue requestQueue;
 
 
     private RelativeLayout mSelectCountryLayout;
@@ -126,6 +129,7 @@ public class FragmentLocal extends Fragment {
         recyclerView.setHasFixedSize(true);
         adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
         recyclerView.setAdapter(adapterRadio);
+        requestQueue = Volley.newRequestQueue(getActivity());
 
 
         if (isVisible && !isLoaded) {
@@ -195,6 +199,7 @@ public class FragmentLocal extends Fragment {
             // Implementing the filterable ListView
             final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                     R.layout.layout_listview, R.id.list_content, arrayList_state);
+            adapter_state = adapter;
             listView.setAdapter(adapter);
             listView.setOnItemClickListener((adapterView, view1, i, l) -> {
                 // The picked country is kept only in this field and the button text. onResume and
@@ -214,7 +219,9 @@ public class FragmentLocal extends Fragment {
                 swipeRefreshLayout.setEnabled(true);
             });
 
-            ed__country_name.addTextChangedListener(new TextWatcher() {
+            // The watcher of an earlier opening filtered the adapter it replaces.
+            ed__country_name.removeTextChangedListener(countryWatcher);
+            countryWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -229,7 +236,8 @@ public class FragmentLocal extends Fragment {
                 public void afterTextChanged(Editable s) {
                     adapter.getFilter().filter(s);
                 }
-            });
+            };
+            ed__country_name.addTextChangedListener(countryWatcher);
         });
 
         swipeRefreshLayout.setOnRefreshListener(() -> {
@@ -382,14 +390,6 @@ public class FragmentLocal extends Fragment {
                             adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
                             recyclerView.setAdapter(adapterRadio);
 
-                            // Constant.item_radio is seeded only while it is empty. Because this
-                            // runs right after the first add, it receives just the first station.
-                            // The cast requires the host activity to be MainActivity.
-                            if (Constant.item_radio.size() == 0 | Constant.item_radio.isEmpty()) {
-                                Constant.item_radio.addAll(arrayList_radio_latest);
-                                ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
-                            }
-
                             addFavorite();
 
                             lyt_empty.setVisibility(View.GONE);
@@ -398,15 +398,21 @@ public class FragmentLocal extends Fragment {
                             showRefresh(false);
                         }
                     }
+                    // Constant.item_radio is seeded, with the whole list, only while it is empty.
+                    // The cast requires the host activity to be MainActivity.
+                    if ((Constant.item_radio.size() == 0 | Constant.item_radio.isEmpty()) && !arrayList_radio_latest.isEmpty()) {
+                        Constant.item_radio.addAll(arrayList_radio_latest);
+                        ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
+                    }
                     showRefresh(false);
                 }, error -> {
                     showRefresh(false);
                     lyt_empty.setVisibility(View.VISIBLE);
                 });
 
-        // Each call builds its own Volley queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
+        // A station request still pending, maybe for another country, is dropped.
+        requestQueue.cancelAll("stations");
+        jsObjRequest.setTag("stations");
         requestQueue.add(jsObjRequest);
 
     }
@@ -418,6 +424,10 @@ public class FragmentLocal extends Fragment {
      */
     private void RadioTaskCountry() {
         arrayList_state.clear();
+        // An open country picker is told of each change of its list.
+        if (adapter_state != null) {
+            adapter_state.notifyDataSetChanged();
+        }
         arrayList_radio_latest.clear();
         showRefresh(true);
 
@@ -449,13 +459,14 @@ public class FragmentLocal extends Fragment {
                             showRefresh(false);
                         }
                     }
+                    if (adapter_state != null) {
+                        adapter_state.notifyDataSetChanged();
+                    }
                     showRefresh(false);
                 }, error -> {
                     showRefresh(false);
                     lyt_empty.setVisibility(View.VISIBLE);
                 });
-
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         requestQueue.add(jsObjRequest);
 
@@ -556,6 +567,9 @@ public class FragmentLocal extends Fragment {
 
     @Override
     public void onDestroy() {
+        // Pending answers need the activity, which goes with this fragment.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
         showRefresh(false);
         lyt_shimmer.stopShimmer();
         super.onDestroy();

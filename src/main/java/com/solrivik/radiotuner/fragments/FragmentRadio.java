@@ -83,11 +83,11 @@ public class FragmentRadio extends Fragment {
     RelativeLayout lyt_content, lyt_parent;
     ArrayList<ItemRadio> arrayList_radio_latest;
     /**
-     * Sent unchanged as the offset query parameter. For example, pageNo 3 requests
-     * offset=3&limit=100.
+     * Sent as the offset query parameter in stations: pageNo 3 requests offset=300&limit=100.
      */
     private int pageNo = 0;
     AllRadioDatabaseHandler allRadioDatabaseHandler;
+    RequestQueue requestQueue;
 
     public FragmentRadio(){
         super();
@@ -117,14 +117,17 @@ public class FragmentRadio extends Fragment {
         recyclerView.setHasFixedSize(true);
         adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
         recyclerView.setAdapter(adapterRadio);
+        requestQueue = Volley.newRequestQueue(getActivity());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Every scroll state change (dragging, settling, idle) advances pageNo and
-                // requests another page, so one fling can send more than one request.
-                pageNo = pageNo +1;
-                loadMore();
+                // A scroll that comes to rest at the end of the list advances pageNo and
+                // requests the next page.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
+                    pageNo = pageNo +1;
+                    loadMore();
+                }
             }
 
             @Override
@@ -165,12 +168,13 @@ public class FragmentRadio extends Fragment {
     public void onResume()
     {
         super.onResume();
-        // pageNo is not reset here, so the reload uses whatever offset scrolling has reached.
         arrayList_radio_latest.clear();
         onRefreshRadio();
     }
 
     private void onRefreshRadio() {
+        // A reload starts again from the first page.
+        pageNo = 0;
         arrayList_radio_latest.clear();
         getData();
 
@@ -237,8 +241,7 @@ public class FragmentRadio extends Fragment {
     private void getData() {
         showRefresh(true);
         arrayList_radio_latest.clear();
-        String my_url = Constant.api_url + "stations?offset="+ pageNo + "&limit="+noOfrecords;
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        String my_url = Constant.api_url + "stations?offset="+ pageNo * noOfrecords + "&limit="+noOfrecords;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 my_url,
@@ -259,15 +262,19 @@ public class FragmentRadio extends Fragment {
                             arrayList_radio_latest.add(item_radio);
                             adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
                             recyclerView.setAdapter(adapterRadio);
-                            // Fills the shared list only while it is empty, so only the first list
-                            // to arrive seeds it and names its first station in MainActivity.
-                            if (Constant.item_radio.size() == 0 | Constant.item_radio.isEmpty()) {
-                                Constant.item_radio.addAll(arrayList_radio_latest);
-                                ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
-                            }
                             addFavorite();
                             showRefresh(false);
                             lyt_empty.setVisibility(View.GONE);
+                        }
+                        // Fills the shared list only while it is empty, so only the first list
+                        // to arrive seeds it, whole, and names its first station in MainActivity.
+                        if ((Constant.item_radio.size() == 0 | Constant.item_radio.isEmpty()) && !arrayList_radio_latest.isEmpty()) {
+                            Constant.item_radio.addAll(arrayList_radio_latest);
+                            ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
+                        }
+                        if (arrayList_radio_latest.isEmpty()) {
+                            showRefresh(false);
+                            lyt_empty.setVisibility(View.VISIBLE);
                         }
                     }
                     catch (JSONException e) {
@@ -275,9 +282,11 @@ public class FragmentRadio extends Fragment {
                         showRefresh(false);
                     }
                 }, error -> {
-            // Failures only show a toast. The list keeps what it already held.
+            // Failures show a toast and the empty layout, whose button retries.
             error.getMessage();
             Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
+            showRefresh(false);
+            lyt_empty.setVisibility(View.VISIBLE);
         });
 
         RetryPolicy retryPolicy = new RetryPolicy() {
@@ -291,8 +300,9 @@ public class FragmentRadio extends Fragment {
                 return 50000;
             }
 
-            public void retry(VolleyError error) {
-
+            // Gives up after the first timeout, so the error listener runs.
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         };
         stringRequest.setRetryPolicy(retryPolicy);
@@ -308,8 +318,7 @@ public class FragmentRadio extends Fragment {
      */
     private void loadMore()
     {
-        String my_url = Constant.api_url + "stations?offset="+ pageNo + "&limit="+noOfrecords;
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        String my_url = Constant.api_url + "stations?offset="+ pageNo * noOfrecords + "&limit="+noOfrecords;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 my_url,
@@ -358,8 +367,9 @@ public class FragmentRadio extends Fragment {
                 return 50000;
             }
 
-            public void retry(VolleyError error) {
-
+            // Gives up after the first timeout, so the error listener runs.
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         };
         stringRequest.setRetryPolicy(retryPolicy);
@@ -450,6 +460,9 @@ public class FragmentRadio extends Fragment {
 
     @Override
     public void onDestroy() {
+        // Pending answers need the activity, which goes with this fragment.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
         showRefresh(false);
         lyt_shimmer.stopShimmer();
         super.onDestroy();

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.solrivik.radiotuner.R;
@@ -33,6 +34,7 @@ public class FragmentSearch extends Fragment {
 
     EditText edt_search;
     RecyclerView recyclerView;
+    RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,6 +42,7 @@ public class FragmentSearch extends Fragment {
         edt_search = rootView.findViewById(R.id.search_editText);
         recyclerView = rootView.findViewById(R.id.search_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        requestQueue = Volley.newRequestQueue(getActivity());
         edt_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -78,6 +81,16 @@ public class FragmentSearch extends Fragment {
             }
             recyclerView.setAdapter(new AdapterRadio(getActivity(), arrayList_radio));
         }, error -> Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show());
-        Volley.newRequestQueue(getActivity()).add(request);
+        // Answers to earlier text are dropped, so they can't replace those for the text now.
+        requestQueue.cancelAll(r -> true);
+        requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Pending answers need the activity, which goes with this fragment.
+        requestQueue.cancelAll(r -> true);
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -58,11 +58,8 @@ import org.json.JSONObject;
 public class FragmentTabLayout extends Fragment {
 
     public static final int tab_count = 5;
-    /**
-     * These are static, so they refer to the views of the most recently created instance.
-     */
-    public static ViewPager viewPager;
-    public static TabLayout tabLayout;
+    public ViewPager viewPager;
+    public TabLayout tabLayout;
     private MainActivity mainActivity;
     private AppCompatImageView bt_clear;
     private DatabaseHandler databaseHandler;
@@ -88,6 +85,7 @@ public class FragmentTabLayout extends Fragment {
     ArrayList<ItemRadio> itemRadios;
     ArrayList<String> filterdNames;
     AppCompatImageView img_menu, img_timer;
+    RequestQueue requestQueue;
 
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -191,6 +189,7 @@ public class FragmentTabLayout extends Fragment {
         });
 
         // The first request is sent before any text is entered, with pageNo at 0.
+        requestQueue = Volley.newRequestQueue(getActivity());
         getData();
 
         // This is the third watcher on the same field. Every change, including clearing it, resets
@@ -225,15 +224,14 @@ public class FragmentTabLayout extends Fragment {
 
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Paging starts only while scrolling up (dy < 0) and only when the row at position
-                // 1 becomes the first fully visible row. isLoading blocks repeat requests and is
-                // cleared only after a loadmore response yields at least one station.
-                if (dy < 0 && !isLoading) {
-                    if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 1) {
+                // Paging starts only while scrolling down (dy > 0) and only when the last row
+                // becomes fully visible. isLoading blocks repeat requests until the loadmore
+                // request ends.
+                if (dy > 0 && !isLoading) {
+                    if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == itemRadios.size() - 1) {
                         isLoading = true;
                         // Integer division by 10 turns the current list size into pageNo: 25 items
-                        // give 2 and 9 items give 0. This value is passed unchanged as the offset
-                        // parameter.
+                        // give 2 and 9 items give 0. The offset parameter is pageNo pages of 10.
                         pageNo = returnPageIndex(itemRadios.size());
                         loadmore();
                     }
@@ -261,13 +259,17 @@ public class FragmentTabLayout extends Fragment {
     }
 
     /**
-     * With a network connection, only a blank query gives feedback, as a toast. Without one, the
-     * failure layout is shown.
+     * With a network connection, a blank query gives a toast and any other is searched again.
+     * Without one, the failure layout is shown.
      */
     private void searchAction() {
         if (this.tools.isNetworkAvailable()) {
             if (this.searchEditText.getText().toString().trim().equals("")) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.msg_search_input), Toast.LENGTH_SHORT).show();
+            } else {
+                this.lyt_failed.setVisibility(View.GONE);
+                pageNo = 0;
+                getData();
             }
         } else {
             this.lyt_failed.setVisibility(View.VISIBLE);
@@ -279,8 +281,11 @@ public class FragmentTabLayout extends Fragment {
         this.itemRadios.clear();
         // The query text is passed through Uri.encode, so spaces, '&' and '=' in a station name
         // cannot split the query string. Each request asks for at most 10 stations.
-        String url = Constant.api_url + "stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo + "&limit=" + 10;
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        String url = Constant.api_url + "stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo * noOfrecords + "&limit=" + 10;
+        // Answers to earlier text, and a load-more of them, are dropped, so they can't replace
+        // or join those for the text now.
+        requestQueue.cancelAll(request -> true);
+        isLoading = false;
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 // The list is cleared again when the response arrives. It then holds only the
@@ -302,17 +307,21 @@ public class FragmentTabLayout extends Fragment {
                     this.itemRadios.add(items);
                     this.filterdNames.add(object.getString("name"));
                     setAdapterToRecyclerView();
-                    // Constant.item_radio is seeded only while it is empty. It takes the stations
-                    // parsed so far, and the first one is shown by MainActivity.
-                    if ((Constant.item_radio.size() == 0) | (Constant.item_radio.isEmpty())) {
-                        Constant.item_radio.addAll(this.itemRadios);
-                        ((MainActivity) this.getActivity()).changeText(Constant.item_radio.get(0));
-                    }
                     // addFavorite attaches its listener to the current adapterRadio. It must run
                     // after setAdapterToRecyclerView, because every new adapter starts without the
                     // overflow listener.
                     addFavorite();
                     lyt_empty.setVisibility(View.GONE);
+                }
+                // Constant.item_radio is seeded only while it is empty. It takes the stations of
+                // this response, and the first one is shown by MainActivity.
+                if (((Constant.item_radio.size() == 0) | (Constant.item_radio.isEmpty())) && !this.itemRadios.isEmpty()) {
+                    Constant.item_radio.addAll(this.itemRadios);
+                    ((MainActivity) this.getActivity()).changeText(Constant.item_radio.get(0));
+                }
+                // No station: the empty layout replaces the list.
+                if (jsonArray.length() == 0) {
+                    setAdapterToRecyclerView();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -332,8 +341,10 @@ public class FragmentTabLayout extends Fragment {
                 return 50000;
             }
 
+            // Gives up after the first timeout, so the error listener runs.
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -341,9 +352,9 @@ public class FragmentTabLayout extends Fragment {
 
     private void loadmore() {
 
-        String url = Constant.api_url + "stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo + "&limit=" + 10;
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        String url = Constant.api_url + "stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo * noOfrecords + "&limit=" + 10;
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
+            isLoading = false;
             try {
                 // Unlike getData, results here are appended through the existing adapter instead
                 // of replacing it.
@@ -366,7 +377,6 @@ public class FragmentTabLayout extends Fragment {
                         adapterRadio.addItem(NewArray);
                     }
 
-                    isLoading = false;
                     this.filterdNames.add(object.getString("name"));
                     if ((Constant.item_radio.size() == 0) | (Constant.item_radio.isEmpty())) {
                         Constant.item_radio.addAll(this.itemRadios);
@@ -381,6 +391,7 @@ public class FragmentTabLayout extends Fragment {
             }
         }, error -> {
 
+            isLoading = false;
             error.getMessage();
             Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
 
@@ -396,11 +407,21 @@ public class FragmentTabLayout extends Fragment {
                 return 50000;
             }
 
+            // Gives up after the first timeout, so the error listener runs.
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Pending answers need the activity, which goes with this fragment.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -63,6 +63,7 @@ public class FragmentTopRadio extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     Tools tools;
     RadioTask radioTask;
+    RequestQueue requestQueue;
 
     String country;
 
@@ -112,6 +113,7 @@ public class FragmentTopRadio extends Fragment {
 
         adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
         recyclerView.setAdapter(adapterRadio);
+        requestQueue = Volley.newRequestQueue(getActivity());
 
         // Covers the case where the visibility hint arrived before the views existed, so
         // setUserVisibleHint could not fetch then.
@@ -230,13 +232,6 @@ public class FragmentTopRadio extends Fragment {
                     adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
                     recyclerView.setAdapter(adapterRadio);
 
-                    // The shared playback list is seeded only while it is empty, so later
-                    // refreshes never replace it. The cast requires the host activity to be
-                    // MainActivity.
-                    if (Constant.item_radio.size() == 0 | Constant.item_radio.isEmpty()) {
-                        Constant.item_radio.addAll(arrayList_radio_latest);
-                        ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
-                    }
                     // The adapter was just replaced, so the overflow listener must be attached to
                     // the new instance.
                     addFavorite();
@@ -248,6 +243,13 @@ public class FragmentTopRadio extends Fragment {
 
                 }
             }
+            // The shared playback list is seeded, with the whole list, only while it is empty, so
+            // later refreshes never replace it. The cast requires the host activity to be
+            // MainActivity.
+            if ((Constant.item_radio.size() == 0 | Constant.item_radio.isEmpty()) && !arrayList_radio_latest.isEmpty()) {
+                Constant.item_radio.addAll(arrayList_radio_latest);
+                ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
+            }
             // Runs after every index, whether it parsed or was skipped, so the content view always
             // comes back.
             showRefresh(false);
@@ -257,7 +259,8 @@ public class FragmentTopRadio extends Fragment {
             // The empty layout doubles as the error state. Its retry button calls onRefreshRadio.
             lyt_empty.setVisibility(View.VISIBLE);
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // An earlier request still pending is dropped, so its stations are not added as well.
+        requestQueue.cancelAll(request -> true);
         requestQueue.add(jsonArrayRequest);
         // 6000 ms timeout per attempt, with Volley's default retry count and backoff.
         int socketTimeout = 6000;
@@ -361,6 +364,9 @@ public class FragmentTopRadio extends Fragment {
 
     @Override
     public void onDestroy() {
+        // Pending answers need the activity, which goes with this fragment.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
         showRefresh(false);
         lyt_shimmer.stopShimmer();
         super.onDestroy();
