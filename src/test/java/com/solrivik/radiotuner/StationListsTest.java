@@ -246,6 +246,14 @@ public class StationListsTest extends AppTest {
         results.scrollBy(0, -100);
         results.scrollBy(0, 10_000);
         waitFor("the third ten", () -> results.getAdapter().getItemCount() == 30);
+
+        // the last page holds three; past it, nothing is fetched again
+        results.scrollBy(0, 10_000);
+        waitFor("the last three", () -> results.getAdapter().getItemCount() == 33);
+        results.scrollBy(0, -100);
+        results.scrollBy(0, 10_000);
+        settle();
+        assertEquals(33, results.getAdapter().getItemCount());
         later.close();
     }
 

@@ -230,8 +230,9 @@ public class FragmentTabLayout extends Fragment {
                 if (dy > 0 && !isLoading) {
                     if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == itemRadios.size() - 1) {
                         isLoading = true;
-                        // Integer division by 10 turns the current list size into pageNo: 25 items
-                        // give 2 and 9 items give 0. The offset parameter is pageNo pages of 10.
+                        // Division by 10, rounded up, turns the current list size into pageNo: 20
+                        // items give 2, and 25 give 3, past the partial last page. The offset
+                        // parameter is pageNo pages of 10.
                         pageNo = returnPageIndex(itemRadios.size());
                         loadmore();
                     }
@@ -255,7 +256,7 @@ public class FragmentTabLayout extends Fragment {
     }
 
     private int returnPageIndex(int size) {
-        return size / 10;
+        return (size + 9) / 10;
     }
 
     /**
