@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: a row's overflow menu adds, removes and shares; the Favorites tab lists them. */
+/** A row's overflow menu adds, removes and shares; the Favorites tab lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest extends AppTest {
 

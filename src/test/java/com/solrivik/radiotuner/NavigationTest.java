@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14, 15, 16 and 6: back and exit, the rate prompt, the menu screen and the search screen. */
+/** Back and exit, the rate prompt, the menu screen and the search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTest {
 

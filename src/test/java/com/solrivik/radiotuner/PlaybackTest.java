@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7, 8, 9 and 13: playing a station, its controls, the expanded panel and the recents. */
+/** Playing a station, its controls, the expanded panel and the recents. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest extends AppTest {
 

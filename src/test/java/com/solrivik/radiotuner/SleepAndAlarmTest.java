@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the sleep timer, the Alarm and Timer screen, and their receivers. */
+/** The sleep timer, the Alarm and Timer screen, and their receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepAndAlarmTest extends AppTest {
 

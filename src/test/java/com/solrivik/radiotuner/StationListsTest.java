@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5: the start, and the station lists of the tab screen. */
+/** The start, and the station lists of the tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StationListsTest extends AppTest {
 
