@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
                     // Converts the released percentage back into a player position using the
                     // item's duration. Any failure, such as no player or an empty list, is caught
                     // and only printed.
-                    Constant.simpleExoPlayer.seekTo((int) Tools.getSeekFromPercentage(currentProgress, Tools.calculateTime(Constant.item_radio.get(Constant.position).getDuration())));
+                    Constant.simpleExoPlayer.seekTo(Tools.getSeekFromPercentage(currentProgress, Tools.calculateTime(Constant.item_radio.get(Constant.position).getDuration())));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
                         lyt_expand.setAlpha(slideOffset);
                     } else {
                         lyt_expand.setVisibility(View.VISIBLE);
-                        lyt_expand.setAlpha(0 + slideOffset);
+                        lyt_expand.setAlpha(slideOffset);
                     }
                     lyt_collapse.setAlpha(1 - slideOffset);
                 } else {

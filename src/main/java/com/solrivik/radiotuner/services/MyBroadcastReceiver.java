@@ -21,7 +21,6 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        new MainActivity();
         Toast.makeText(context, R.string.drawer_alarm, Toast.LENGTH_LONG).show();
         // Marks that no alarm is pending any more: the flag is false and the time empty.
         prefs.setBooleanpreference("alarm", false);
@@ -49,8 +48,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         Constant.position = position;
 
         ItemRadio objItem = Constant.item_radio.get(Constant.position);
-        Intent serviceIntent;
-        serviceIntent = new Intent(context, RadioPlayerService.class);
+        Intent serviceIntent = new Intent(context, RadioPlayerService.class);
 
         if (RadioPlayerService.getInstance() == null) {
             // new instance of service
