@@ -66,7 +66,7 @@ public class FragmentTabLayout extends Fragment {
     private EditText searchEditText;
     public static final int noOfrecords = 10;
     private ArrayList<ItemRadio> data;
-    private RelativeLayout mRRR;
+    private RelativeLayout mSearchResultsLayout;
     private Toolbar mToolbar;
     private TabLayout mTablayout;
     private Toolbar toolbar;
@@ -95,8 +95,8 @@ public class FragmentTabLayout extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.lyt_tab, container, false);
-        View findViewById = rootView.findViewById(R.id.tab_appbar_layout);
-        ((CoordinatorLayout.LayoutParams) ((AppBarLayout) findViewById).getLayoutParams()).setBehavior(new AppBarLayoutBehavior());
+        AppBarLayout appBarLayout = rootView.findViewById(R.id.tab_appbar_layout);
+        ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).setBehavior(new AppBarLayoutBehavior());
         this.img_menu = rootView.findViewById(R.id.toolbar_menu);
         this.img_timer = rootView.findViewById(R.id.toolbar_timer);
         prefs.setCheckSleepTime();
@@ -111,25 +111,24 @@ public class FragmentTabLayout extends Fragment {
         this.toolbar = rootView.findViewById(R.id.toolbar);
         setupToolbar();
 
-        this.mRRR = rootView.findViewById(R.id.abcd);
         this.searchEditText = rootView.findViewById(R.id.toolbar_editText);
-        this.mRRR = rootView.findViewById(R.id.rrr);
+        this.mSearchResultsLayout = rootView.findViewById(R.id.rrr);
         this.mTablayout = rootView.findViewById(R.id.tabs);
         this.mToolbar = rootView.findViewById(R.id.toolbar);
         this.mToolbar.setVisibility(View.GONE);
-        this.mRRR.setVisibility(View.GONE);
+        this.mSearchResultsLayout.setVisibility(View.GONE);
         this.searchEditText.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().trim().length() != 0) {
                     viewPager.setVisibility(View.GONE);
                     mTablayout.setVisibility(View.GONE);
                     mToolbar.setVisibility(View.GONE);
-                    mRRR.setVisibility(View.VISIBLE);
+                    mSearchResultsLayout.setVisibility(View.VISIBLE);
                     return;
                 }
                 viewPager.setVisibility(View.VISIBLE);
                 mTablayout.setVisibility(View.VISIBLE);
-                mRRR.setVisibility(View.GONE);
+                mSearchResultsLayout.setVisibility(View.GONE);
             }
 
             public void afterTextChanged(Editable s) {
@@ -173,7 +172,7 @@ public class FragmentTabLayout extends Fragment {
                 img_timer.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
                 mTablayout.setVisibility(View.VISIBLE);
-                mRRR.setVisibility(View.GONE);
+                mSearchResultsLayout.setVisibility(View.GONE);
                 ((InputMethodManager) FragmentTabLayout.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(FragmentTabLayout.this.searchEditText.getWindowToken(), 0);
             }
         });
@@ -199,10 +198,10 @@ public class FragmentTabLayout extends Fragment {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 pageNo = 0;
                 itemRadios.clear();
                 getData();
@@ -256,7 +255,7 @@ public class FragmentTabLayout extends Fragment {
     }
 
     private int returnPageIndex(int size) {
-        return (size + 9) / 10;
+        return (size + noOfrecords - 1) / noOfrecords;
     }
 
     /**
@@ -282,12 +281,12 @@ public class FragmentTabLayout extends Fragment {
         this.itemRadios.clear();
         // The query text is passed through Uri.encode, so spaces, '&' and '=' in a station name
         // cannot split the query string. Each request asks for at most 10 stations.
-        String url = Constant.api_url + "stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo * noOfrecords + "&limit=" + 10;
+        String url = Constant.api_url + "stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo * noOfrecords + "&limit=" + noOfrecords;
         // Answers to earlier text, and a load-more of them, are dropped, so they can't replace
         // or join those for the text now.
         requestQueue.cancelAll(request -> true);
         isLoading = false;
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 // The list is cleared again when the response arrives. It then holds only the
                 // stations from this response.
@@ -295,17 +294,17 @@ public class FragmentTabLayout extends Fragment {
                 JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    ItemRadio items = new ItemRadio();
+                    ItemRadio item_radio = new ItemRadio();
                     // The id is the index within this response, so ids restart at 0 on every
                     // request and repeat across pages.
-                    items.setId(String.valueOf(i));
+                    item_radio.setId(String.valueOf(i));
                     // getString throws JSONException when a key is missing. Parsing then stops,
                     // and the stations added before it stay in the list.
-                    items.setRadio_id(object.getString("stationuuid"));
-                    items.setRadio_name(object.getString("name"));
-                    items.setRadio_image(object.getString("favicon"));
-                    items.setRadio_url(object.getString("url"));
-                    this.itemRadios.add(items);
+                    item_radio.setRadio_id(object.getString("stationuuid"));
+                    item_radio.setRadio_name(object.getString("name"));
+                    item_radio.setRadio_image(object.getString("favicon"));
+                    item_radio.setRadio_url(object.getString("url"));
+                    this.itemRadios.add(item_radio);
                     this.filterdNames.add(object.getString("name"));
                     setAdapterToRecyclerView();
                     // addFavorite attaches its listener to the current adapterRadio. It must run
@@ -331,7 +330,7 @@ public class FragmentTabLayout extends Fragment {
             error.getMessage();
             Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
         });
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -348,34 +347,34 @@ public class FragmentTabLayout extends Fragment {
                 throw error;
             }
         });
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void loadmore() {
 
-        String url = Constant.api_url + "stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo * noOfrecords + "&limit=" + 10;
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
+        String url = Constant.api_url + "stations/search?name=" + Uri.encode(searchEditText.getText().toString()) + "&offset=" + pageNo * noOfrecords + "&limit=" + noOfrecords;
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             isLoading = false;
             try {
                 // Unlike getData, results here are appended through the existing adapter instead
                 // of replacing it.
-                ArrayList<ItemRadio> NewArray = new ArrayList<>();
+                ArrayList<ItemRadio> newArray = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    // NewArray is cleared on each pass, so every addItem call hands the adapter
+                    // newArray is cleared on each pass, so every addItem call hands the adapter
                     // exactly one station.
-                    NewArray.clear();
+                    newArray.clear();
                     JSONObject object = jsonArray.getJSONObject(i);
-                    ItemRadio items = new ItemRadio();
-                    items.setId(String.valueOf(i));
-                    items.setRadio_id(object.getString("stationuuid"));
-                    items.setRadio_name(object.getString("name"));
-                    items.setRadio_image(object.getString("favicon"));
-                    items.setRadio_url(object.getString("url"));
-                    NewArray.add(items);
+                    ItemRadio item_radio = new ItemRadio();
+                    item_radio.setId(String.valueOf(i));
+                    item_radio.setRadio_id(object.getString("stationuuid"));
+                    item_radio.setRadio_name(object.getString("name"));
+                    item_radio.setRadio_image(object.getString("favicon"));
+                    item_radio.setRadio_url(object.getString("url"));
+                    newArray.add(item_radio);
 
-                    if (NewArray.size() != 0) {
-                        adapterRadio.addItem(NewArray);
+                    if (newArray.size() != 0) {
+                        adapterRadio.addItem(newArray);
                     }
 
                     this.filterdNames.add(object.getString("name"));
@@ -397,7 +396,7 @@ public class FragmentTabLayout extends Fragment {
             Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
 
         });
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -414,7 +413,7 @@ public class FragmentTabLayout extends Fragment {
                 throw error;
             }
         });
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -437,7 +436,7 @@ public class FragmentTabLayout extends Fragment {
 
     public void addFavorite() {
 
-        adapterRadio.setOnItemOverflowClickListener((view, newsModel, pos) -> {
+        adapterRadio.setOnItemOverflowClickListener((view, item_radio, pos) -> {
             PopupMenu popupMenu = new PopupMenu(getActivity(), view);
             popupMenu.getMenuInflater().inflate(R.menu.menu_popup, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(item -> {
@@ -445,7 +444,7 @@ public class FragmentTabLayout extends Fragment {
                     case R.id.menu_context_share:
                         // Html.fromHtml removes markup from the station name and the share text
                         // before they go into plain text.
-                        String title = Html.fromHtml(newsModel.getRadio_name()).toString();
+                        String title = Html.fromHtml(item_radio.getRadio_name()).toString();
                         String shareContent = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
@@ -458,10 +457,10 @@ public class FragmentTabLayout extends Fragment {
 
                     case R.id.menu_context_favorite:
                         if (charSequence.equals(getString(R.string.option_set_favorite))) {
-                            databaseHandler.AddtoFavorite(new ItemRadio(newsModel.getRadio_id(), newsModel.getRadio_name(), newsModel.getRadio_image(), newsModel.getRadio_url(), newsModel.getCategory_name()));
+                            databaseHandler.AddtoFavorite(new ItemRadio(item_radio.getRadio_id(), item_radio.getRadio_name(), item_radio.getRadio_image(), item_radio.getRadio_url(), item_radio.getCategory_name()));
                             Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                         } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
-                            databaseHandler.RemoveFav(new ItemRadio(newsModel.getRadio_id()));
+                            databaseHandler.RemoveFav(new ItemRadio(item_radio.getRadio_id()));
                             Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                         }
                         return true;
@@ -471,16 +470,16 @@ public class FragmentTabLayout extends Fragment {
             popupMenu.show();
 
             // The favorite title and charSequence are set after show() returns but before any menu
-            // click can be delivered on the main thread. So the click handler at 386 sees the
+            // click can be delivered on the main thread. So the click handler above sees the
             // state for this station.
             databaseHandler = new DatabaseHandler(getActivity());
-            data = databaseHandler.getFavRow(newsModel.getRadio_id());
+            data = databaseHandler.getFavRow(item_radio.getRadio_id());
             // With no stored row the item offers "set favorite". With a row whose id matches this
             // station it offers "unset favorite".
             if ((data.size() == 0) | (data.isEmpty())) {
                 popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
                 charSequence = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
-            } else if (data.get(0).getRadio_id().equals(newsModel.getRadio_id())) {
+            } else if (data.get(0).getRadio_id().equals(item_radio.getRadio_id())) {
                 popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
                 charSequence = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
             }
@@ -557,12 +556,12 @@ public class FragmentTabLayout extends Fragment {
         public void afterTextChanged(Editable editable) {
         }
 
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Text that is only whitespace counts as blank and hides the clear button.
-            if (charSequence.toString().trim().length() != 0) {
+            if (s.toString().trim().length() != 0) {
                 FragmentTabLayout.this.bt_clear.setVisibility(View.VISIBLE);
             } else {
                 FragmentTabLayout.this.bt_clear.setVisibility(View.GONE);
