@@ -121,23 +121,22 @@ public class TimerFragment extends Fragment {
         if (min.length() == 1) {
             min = "0" + min;
         }
-        String the_Time = h + ":" + min;
-        final long sleep_time = tools.convertToMilliSeconds(the_Time) + System.currentTimeMillis();
-        Random r = new Random();
+        String time = h + ":" + min;
+        final long sleep_time = tools.convertToMilliSeconds(time) + System.currentTimeMillis();
         // The ID, in 0–99, is stored so the reset button can rebuild the same PendingIntent.
-        int number = r.nextInt(100);
+        int sleep_id = new Random().nextInt(100);
         Intent intent = new Intent(getActivity(), SleepTimeReceiver.class);
-        AlarmManager yourAlamManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // A running timer's alarm, under the stored ID, is cancelled as reset does, so the new
         // timer replaces it.
         PendingIntent running = PendingIntent.getBroadcast(getActivity(), prefs.getSleepID(), intent, PendingIntent.FLAG_ONE_SHOT);
         running.cancel();
-        yourAlamManager.cancel(running);
-        prefs.setSleepTime(true, sleep_time, number);
+        alarmManager.cancel(running);
+        prefs.setSleepTime(true, sleep_time, sleep_id);
 
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), number, intent, PendingIntent.FLAG_ONE_SHOT);// ID for SleepID
-        yourAlamManager.setExact(AlarmManager.RTC_WAKEUP, sleep_time, pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), sleep_id, intent, PendingIntent.FLAG_ONE_SHOT);// ID for SleepID
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, sleep_time, pendingIntent);
         txt_displaytime.setVisibility(View.VISIBLE);
         ll_number_picker.setVisibility(View.GONE);
         // The countdown of the timer before goes, so one loop runs.
@@ -150,8 +149,8 @@ public class TimerFragment extends Fragment {
      * Redraws the remaining time every second on the main looper. For example 3,723,000 ms shows
      * as 01:02:03. It stops once the end time has passed.
      */
-    private void updateTimer(final TextView txtTimer, final long SleepTime) {
-        long diff = SleepTime - System.currentTimeMillis();
+    private void updateTimer(final TextView txtTimer, final long sleepTime) {
+        long diff = sleepTime - System.currentTimeMillis();
         if (diff > 0) {
             txtTimer.setText(String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(diff), TimeUnit.MILLISECONDS.toMinutes(diff) % TimeUnit.HOURS.toMinutes(1), TimeUnit.MILLISECONDS.toSeconds(diff) % TimeUnit.MINUTES.toSeconds(1)));
             handler.postDelayed(() -> {
