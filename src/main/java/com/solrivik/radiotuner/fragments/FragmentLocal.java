@@ -115,8 +115,6 @@ public class FragmentLocal extends Fragment {
         swipeRefreshLayout = v.findViewById(R.id.local_swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
 
-        swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
-
         lyt_empty = v.findViewById(R.id.local_lyt_empty);
         lyt_failed = v.findViewById(R.id.local_lyt_no_network);
         btn_empty_retry = v.findViewById(R.id.btn_empty_retry);
@@ -357,16 +355,16 @@ public class FragmentLocal extends Fragment {
      * Requests all stations of one country, replacing the current list. It must run on the main
      * thread, since its callbacks touch views.
      */
-    private void RadioTask(String Sceene) {
+    private void RadioTask(String country) {
         arrayList_radio_latest.clear();
         showRefresh(true);
-        String url = Constant.api_url + "stations/bycountry/" + Sceene;
+        String url = Constant.api_url + "stations/bycountry/" + country;
 
         // Only spaces are encoded, for example "United Kingdom" becomes "United%20Kingdom". Other
         // characters go into the URL as they are.
         url = url.replaceAll(" ", "%20");
 
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                 (url, response -> {
 
                     for (int i = 0; i < response.length(); i++) {
@@ -412,8 +410,8 @@ public class FragmentLocal extends Fragment {
 
         // A station request still pending, maybe for another country, is dropped.
         requestQueue.cancelAll("stations");
-        jsObjRequest.setTag("stations");
-        requestQueue.add(jsObjRequest);
+        jsonArrayRequest.setTag("stations");
+        requestQueue.add(jsonArrayRequest);
 
     }
 
@@ -433,7 +431,7 @@ public class FragmentLocal extends Fragment {
 
         String url = Constant.api_url + "countries";
 
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                 (url, response -> {
 
                     for (int i = 0; i < response.length(); i++) {
@@ -468,7 +466,7 @@ public class FragmentLocal extends Fragment {
                     lyt_empty.setVisibility(View.VISIBLE);
                 });
 
-        requestQueue.add(jsObjRequest);
+        requestQueue.add(jsonArrayRequest);
 
     }
 
