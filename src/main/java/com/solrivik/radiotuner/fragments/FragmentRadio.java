@@ -78,7 +78,7 @@ public class FragmentRadio extends Fragment {
     public static AdapterRadio adapterRadio;
     Tools tools;
     FrameLayout template;
-    GridLayoutManager linearLayoutManager;
+    GridLayoutManager gridLayoutManager;
     ShimmerFrameLayout lyt_shimmer;
     RelativeLayout lyt_content, lyt_parent;
     ArrayList<ItemRadio> arrayList_radio_latest;
@@ -110,8 +110,8 @@ public class FragmentRadio extends Fragment {
         btn_empty_retry = rootView.findViewById(R.id.btn_empty_retry);
         btn_failed_retry = rootView.findViewById(R.id.btn_failed_retry);
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        linearLayoutManager = new GridLayoutManager(getActivity(), calculateNumberOfColumns());
-        recyclerView.setLayoutManager(linearLayoutManager);
+        gridLayoutManager = new GridLayoutManager(getActivity(), calculateNumberOfColumns());
+        recyclerView.setLayoutManager(gridLayoutManager);
         // Tells RecyclerView that adapter changes never resize the view itself, so it can skip a
         // relayout on each change.
         recyclerView.setHasFixedSize(true);

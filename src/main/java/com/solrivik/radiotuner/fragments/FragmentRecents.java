@@ -34,7 +34,7 @@ public class FragmentRecents extends Fragment {
 
     RecyclerView recyclerView;
     private ArrayList<ItemRadio> data = new ArrayList<>();
-    AdapterRadio mAdapterFavorite;
+    AdapterRadio mAdapterRecents;
     RecentsDatabaseHandler databaseHandler;
 
 
@@ -52,8 +52,8 @@ public class FragmentRecents extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         databaseHandler = new RecentsDatabaseHandler(getActivity());
         data = databaseHandler.getAllData();
-        mAdapterFavorite = new AdapterRadio(getActivity(), data);
-        recyclerView.setAdapter(mAdapterFavorite);
+        mAdapterRecents = new AdapterRadio(getActivity(), data);
+        recyclerView.setAdapter(mAdapterRecents);
         return rootView;
 
     }
@@ -64,8 +64,8 @@ public class FragmentRecents extends Fragment {
     @Override
     public void onStart() {
         data = databaseHandler.getAllData();
-        mAdapterFavorite = new AdapterRadio(getActivity(), data);
-        recyclerView.setAdapter(mAdapterFavorite);
+        mAdapterRecents = new AdapterRadio(getActivity(), data);
+        recyclerView.setAdapter(mAdapterRecents);
         super.onStart();
     }
     /**
@@ -75,8 +75,8 @@ public class FragmentRecents extends Fragment {
     @Override
     public void onResume() {
         data = databaseHandler.getAllData();
-        mAdapterFavorite = new AdapterRadio(getActivity(), data);
-        recyclerView.setAdapter(mAdapterFavorite);
+        mAdapterRecents = new AdapterRadio(getActivity(), data);
+        recyclerView.setAdapter(mAdapterRecents);
         super.onResume();
 
     }
@@ -91,8 +91,8 @@ public class FragmentRecents extends Fragment {
      * rereads the recents table.
      */
     public void refreshFragment() {
-        FragmentManager ft = getFragmentManager();
-        ft.beginTransaction().detach(this).attach(this).commit();
+        FragmentManager fragmentManager = getFragmentManager();
+        fragmentManager.beginTransaction().detach(this).attach(this).commit();
     }
 
     @Override

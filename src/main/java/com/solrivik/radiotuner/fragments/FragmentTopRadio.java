@@ -386,20 +386,20 @@ public class FragmentTopRadio extends Fragment {
             // Search is added on top of the hidden parent fragment. The back-stack entry reverses
             // both steps on back.
             FragmentManager fm = getParentFragment().getFragmentManager();
-            FragmentSearch fnc = new FragmentSearch();
+            FragmentSearch fragmentSearch = new FragmentSearch();
 
             Slide slideTransition = new Slide();
             slideTransition.setSlideEdge(Gravity.BOTTOM);
-            fnc.setEnterTransition(slideTransition);
+            fragmentSearch.setEnterTransition(slideTransition);
 
             Slide slideTransition1 = new Slide();
             slideTransition1.setSlideEdge(Gravity.TOP);
-            fnc.setExitTransition(slideTransition1);
+            fragmentSearch.setExitTransition(slideTransition1);
 
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.hide(getParentFragment());
-            fragmentTransaction.add(R.id.fragment_container, fnc, getString(R.string.menu_search));
+            fragmentTransaction.add(R.id.fragment_container, fragmentSearch, getString(R.string.menu_search));
             fragmentTransaction.addToBackStack(getString(R.string.menu_search));
             fragmentTransaction.commit();
             return true;

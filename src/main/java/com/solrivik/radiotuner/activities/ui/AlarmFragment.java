@@ -196,9 +196,9 @@ public class AlarmFragment extends Fragment {
         // Each tap lists the stations anew.
         arrayList.clear();
         radioArrayList.clear();
-        JsonArrayRequest stringRequest = null;
+        JsonArrayRequest jsonArrayRequest = null;
         if (country != null) {
-            stringRequest = new JsonArrayRequest(Constant.api_url + "stations/bycountry/" + country,
+            jsonArrayRequest = new JsonArrayRequest(Constant.api_url + "stations/bycountry/" + country,
                     response -> {
                         for (int i = 0; i < response.length(); i++) {
                             try {
@@ -236,7 +236,7 @@ public class AlarmFragment extends Fragment {
 
             );
         } else {
-            stringRequest = new JsonArrayRequest(Constant.api_url + "stations/bycountry/Canada",
+            jsonArrayRequest = new JsonArrayRequest(Constant.api_url + "stations/bycountry/Canada",
                     response -> {
                         for (int i = 0; i < response.length(); i++) {
                             try {
@@ -272,7 +272,7 @@ public class AlarmFragment extends Fragment {
         if (queue == null) {
             queue = Volley.newRequestQueue(getActivity());
         }
-        queue.add(stringRequest);
+        queue.add(jsonArrayRequest);
         // Created after queue.add. The listeners still see it, because they run later on the main
         // thread.
         progressDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
