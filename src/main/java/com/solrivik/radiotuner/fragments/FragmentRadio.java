@@ -283,7 +283,6 @@ public class FragmentRadio extends Fragment {
                     }
                 }, error -> {
             // Failures show a toast and the empty layout, whose button retries.
-            error.getMessage();
             Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
             showRefresh(false);
             lyt_empty.setVisibility(View.VISIBLE);
@@ -355,7 +354,6 @@ public class FragmentRadio extends Fragment {
                         showRefresh(false);
                     }
                 }, error -> {
-            error.getMessage();
             Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
         });
         RetryPolicy retryPolicy = new RetryPolicy() {

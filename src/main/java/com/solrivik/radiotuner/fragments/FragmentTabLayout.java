@@ -327,7 +327,6 @@ public class FragmentTabLayout extends Fragment {
                 e.printStackTrace();
             }
         }, error -> {
-            error.getMessage();
             Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
         });
         stringRequest.setRetryPolicy(new RetryPolicy() {
@@ -392,7 +391,6 @@ public class FragmentTabLayout extends Fragment {
         }, error -> {
 
             isLoading = false;
-            error.getMessage();
             Toast.makeText(getActivity(), getString(R.string.detect_slow_internet), Toast.LENGTH_SHORT).show();
 
         });
